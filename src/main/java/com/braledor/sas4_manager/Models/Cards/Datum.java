@@ -1,5 +1,7 @@
 package com.braledor.sas4_manager.Models.Cards;
 
+import com.braledor.sas4_manager.Models.ProfileDetails;
+
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 

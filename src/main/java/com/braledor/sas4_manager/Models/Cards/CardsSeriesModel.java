@@ -1,0 +1,41 @@
+package com.braledor.sas4_manager.Models.Cards;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+/**
+ * One page of index/series.
+ */
+public class CardsSeriesModel {
+
+    @SerializedName("data")
+    @Expose
+    private List<Datum> data;
+    @SerializedName("total")
+    @Expose
+    private Long total;
+    @SerializedName("per_page")
+    @Expose
+    private Long perPage;
+    @SerializedName("current_page")
+    @Expose
+    private Long currentPage;
+
+    public List<Datum> getData() {
+        return data;
+    }
+
+    public Long getTotal() {
+        return total;
+    }
+
+    public Long getPerPage() {
+        return perPage;
+    }
+
+    public Long getCurrentPage() {
+        return currentPage;
+    }
+}

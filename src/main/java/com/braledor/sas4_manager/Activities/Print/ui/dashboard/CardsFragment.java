@@ -391,7 +391,7 @@ public class CardsFragment extends Fragment {
      * recorded only after this write succeeds, so a failed send marks nothing as used in Firebase.
      */
     private void sendCards(String key) {
-        FirebaseDatabase.getInstance().getReference("cards_inbox").child(RECIVER_PACKAGE)
+        FirebaseDatabase.getInstance().getReference("cards_inbox").child(RECIVER_PACKAGE.replace(".","_"))
                 .child(key).child(getDateTime())
                 .setValue(selectedCards).addOnCompleteListener(task -> {
             if (task.isSuccessful()) {
@@ -754,7 +754,7 @@ public class CardsFragment extends Fragment {
      * printing the same key twice only overwrites the date.
      */
     private void addToDB(String key, String date) {
-        FirebaseDatabase.getInstance().getReference("cards").child(RECIVER_PACKAGE)
+        FirebaseDatabase.getInstance().getReference("cards").child(RECIVER_PACKAGE.replace(".","_"))
                 .child(AUTH_MODEL.getClient().getUsername())
                 .child(key).setValue(date).addOnFailureListener(new OnFailureListener() {
             @Override
@@ -972,7 +972,7 @@ public class CardsFragment extends Fragment {
 
         progressDialog.setMessage(getString(R.string.collecting));
         progressDialog.show();
-        DatabaseReference myRef = FirebaseDatabase.getInstance().getReference("cards").child(RECIVER_PACKAGE).child(AUTH_MODEL.getClient().getUsername());
+        DatabaseReference myRef = FirebaseDatabase.getInstance().getReference("cards").child(RECIVER_PACKAGE.replace(".","_")).child(AUTH_MODEL.getClient().getUsername());
 
         // The lists are cleared before the read, so the counters are rebuilt from scratch each
         // time.
@@ -1029,6 +1029,13 @@ public class CardsFragment extends Fragment {
         CardsViewModel =
                 ViewModelProviders.of(this).get(CardsViewModel.class);
         view = inflater.inflate(R.layout.fragment_cards, container, false);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Ends the reader thread, which would otherwise poll the printer for ever.
+        stopWorker = true;
     }
 
     @Override

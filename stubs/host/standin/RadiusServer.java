@@ -95,7 +95,7 @@ public class RadiusServer {
     final Map<String, Boolean> services = new LinkedHashMap<>();
     final Map<String, Long> tokens = new HashMap<>();
     final Map<String, String> downloads = new HashMap<>();
-    String licenceExp = LocalDateTime.now().plusDays(365).format(FMT);
+    String lastPayload, licenceExp = LocalDateTime.now().plusDays(365).format(FMT);
     long licenceId = 1746, nextSeries = 1003, nextCard = 100;
     final SecureRandom random = new SecureRandom();
     final Gson gson = new Gson();
@@ -146,6 +146,9 @@ public class RadiusServer {
     public synchronized void setLicenceId(long lid) { licenceId = lid; }
 
     public synchronized long licenceId() { return licenceId; }
+
+    /** The decrypted JSON of the last POST payload. */
+    public synchronized String lastPayload() { return lastPayload; }
 
     // ---- seed ----
 
@@ -333,7 +336,8 @@ public class RadiusServer {
             ByteArrayOutputStream buf = new ByteArrayOutputStream();
             in.transferTo(buf);
             String enc = new JsonParser().parse(buf.toString(StandardCharsets.UTF_8)).getAsJsonObject().get("payload").getAsString();
-            return new JsonParser().parse(PayloadCipher.decrypt(enc)).getAsJsonObject();
+            lastPayload = PayloadCipher.decrypt(enc);
+            return new JsonParser().parse(lastPayload).getAsJsonObject();
         } catch (Exception e) {
             throw http(400, "rsp_bad_payload");
         }

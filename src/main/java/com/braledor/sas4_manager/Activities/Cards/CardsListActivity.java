@@ -219,10 +219,10 @@ public class CardsListActivity extends AppCompatActivity {
         String jsonroutput = new Gson().toJson(columns);
         usersListMap.put("columns", jsonroutput);
         jsonEncoder = new JsonEncoder(usersListMap);
-        // JsonEncoder yields "columns" as a quoted string; stripping the quote before '[' and
-        // after ']' turns it back into a raw JSON array, e.g. "columns":"[..]" becomes
-        // "columns":[..]. Any other value containing "[ or ]" is altered too.
-        final String finalJson = jsonEncoder.getJson().replace("\"[", "[").replace("]\"", "]");
+        // JsonEncoder yields "columns" as a quoted string with escaped quotes; replacing that
+        // string with the Gson array turns it back into a raw JSON array, e.g.
+        // "columns":"[\"pin\"]" becomes "columns":["pin"].
+        final String finalJson = jsonEncoder.getJson().replace("\"" + jsonroutput.replace("\"", "\\\"") + "\"", jsonroutput);
 
         web_encode.setWebViewClient(new WebViewClient() {
 
@@ -316,8 +316,9 @@ public class CardsListActivity extends AppCompatActivity {
                     materialSpinner.setItems(list_pages);
                     int current_page = Integer.parseInt(String.valueOf(model.getCurrentPage()));
                     // The server's page is 1-based and the spinner is 0-based; values below 1 are
-                    // clamped to index 0.
-                    materialSpinner.setSelectedIndex(Math.max((current_page - 1), 0));
+                    // clamped to index 0; an empty spinner (no cards found) has no index to select.
+                    if (!list_pages.isEmpty())
+                        materialSpinner.setSelectedIndex(Math.max((current_page - 1), 0));
 
 
                     customAdapter = new CustomAdapterCards(CardsListActivity.this, R.layout.custom_card_item, mydata);

@@ -32,7 +32,6 @@ import com.braledor.sas4_manager.NetworkService.PayloadBody;
 import com.braledor.sas4_manager.NetworkService.WebAppInterface;
 import com.braledor.sas4_manager.R;
 
-import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -229,8 +228,9 @@ public class CardsListActivity extends AppCompatActivity {
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                // Pass the request as a properly quoted JS string literal
-                web_encode.loadUrl("javascript:key(" + JSONObject.quote(finalJson) + ")");
+                // Single quotes, as in CardsActivity: the literal drops the encoder's \" escapes
+                // inside "columns", so the page receives plain JSON.
+                web_encode.loadUrl("javascript:key('" + finalJson + "')");
                 waitForPlayLoad();
             }
         });

@@ -32,6 +32,7 @@ import com.braledor.sas4_manager.NetworkService.PayloadBody;
 import com.braledor.sas4_manager.NetworkService.WebAppInterface;
 import com.braledor.sas4_manager.R;
 
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -228,9 +229,8 @@ public class CardsListActivity extends AppCompatActivity {
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                // Single quotes, as in CardsActivity: the literal drops the encoder's \" escapes
-                // inside "columns", so the page receives plain JSON.
-                web_encode.loadUrl("javascript:key('" + finalJson + "')");
+                // Pass the request as a properly quoted JS string literal
+                web_encode.loadUrl("javascript:key(" + JSONObject.quote(finalJson) + ")");
                 waitForPlayLoad();
             }
         });

@@ -95,7 +95,7 @@ public class RadiusServer {
     final Map<String, Boolean> services = new LinkedHashMap<>();
     final Map<String, Long> tokens = new HashMap<>();
     final Map<String, String> downloads = new HashMap<>();
-    String lastPayload, licenceExp = LocalDateTime.now().plusDays(365).format(FMT);
+    String lastPayload, licenceExp = LocalDateTime.now().plusDays(300).plusHours(12).format(FMT);
     long licenceId = 1746, nextSeries = 1003, nextCard = 100;
     final SecureRandom random = new SecureRandom();
     final Gson gson = new Gson();

@@ -108,7 +108,7 @@ public class MainScreenTest {
         assertEquals("2", text(stats, R.id.txt_online_users));
         assertEquals("1", text(stats, R.id.txt_expired_users));
         assertEquals("1000", text(stats, R.id.txt_balance_users));
-        assertTrue(text(stats, R.id.txt_time).startsWith("36"));
+        assertTrue(text(stats, R.id.txt_time).startsWith("300 "));
 
         dash.findViewById(R.id.card_service).performClick();
         dash.findViewById(R.id.btn_search).performClick();

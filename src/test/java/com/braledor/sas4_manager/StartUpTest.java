@@ -35,6 +35,7 @@ public class StartUpTest {
     public void start() {
         s = Harness.server();
         ApiUtils.BASE_LICENCE_URL = s.baseUrl();
+        ApiUtils.KEY = null;
     }
 
     @After

@@ -55,7 +55,7 @@ public class ServerScreensTest {
 
     /** Button 1 start, 2 stop, 3 restart of card n. */
     private void click(int n, int button) {
-        ((ViewGroup) card(n).getChildAt(0)).getChildAt(button).performClick();
+        ((ViewGroup) ((ViewGroup) card(n).getChildAt(0)).getChildAt(1)).getChildAt(button - 1).performClick();
     }
 
     private void openServices() {

@@ -55,6 +55,8 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 
+import com.squareup.picasso.PicassoProvider;
+
 import standin.RadiusServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -161,6 +163,16 @@ public class PrintTest {
                 ((Map<?, ?>) firebase("cards/com_example_isp/admin")).keySet());
 
         assertEquals("4", text(openSeries1001("1"), R.id.txt_used));
+    }
+
+    @Test
+    public void printsWithoutALogoLink() {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        RuntimeEnvironment.getApplication().getSharedPreferences("data", 0).edit().putString("printer", "PT-210").commit();
+        PrintActivity a = openSeries1001("3");
+        typeAmount(a, "1");
+        a.findViewById(R.id.btn_print).performClick();
+        assertTrue(Harness.waitFor(() -> out().contains("55556666"), 10));
     }
 
     @Test

@@ -233,8 +233,8 @@ public class CardsFragment extends Fragment {
             }
             int amount = Integer.parseInt(txt_printed_cards_amount.getText().toString());
             // The logo is loaded at most once; getImage continues with printing even when the
-            // download fails, so cards still print without it.
-            if (LOGO != null) {
+            // download fails, so cards still print without it, as they do when there is no link.
+            if (LOGO != null || LOGO_LINK == null) {
                 startCollectingData(amount);
             } else {
                 getImage(amount);

@@ -309,7 +309,7 @@ public class RadiusServer {
             case "POST systemService stop":
             case "POST systemService restart": return service(b, payload(ex));
             case "GET bandwidthController": return ok("data", profiles.values().stream().map(x -> map("id", x.id, "name", x.name,
-                    "downrate", x.downrate * x.multiplier / 100, "uprate", x.uprate * x.multiplier / 100, "bandwidth_multiplier", x.multiplier)).collect(Collectors.toList()));
+                    "downrate", x.downrate, "uprate", x.uprate, "bandwidth_multiplier", x.multiplier)).collect(Collectors.toList()));
             case "POST bandwidthController": return bandwidth(payload(ex));
             case "POST card generate": return generate(me, payload(ex));
             case "POST cards search": return search(payload(ex));

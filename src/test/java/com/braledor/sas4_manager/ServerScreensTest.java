@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -109,5 +110,14 @@ public class ServerScreensTest {
         assertEquals(50, server.profile(1).multiplier);
         assertTrue(Harness.waitFor(() -> ShadowDialog.getLatestDialog() instanceof KAlertDialog
                 && ((KAlertDialog) ShadowDialog.getLatestDialog()).getContentText().equals(a.getString(R.string.speed_applied)), 10));
+
+        SpeedChangeActivity reopened = Robolectric.buildActivity(SpeedChangeActivity.class).setup().get();
+        ListView rows = reopened.findViewById(R.id.list_view);
+        assertTrue(Harness.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3, 10));
+        View home = rows.getAdapter().getView(0, null, rows);
+        ((SeekBar) home.findViewById(R.id.progress_limit_1)).setProgress(100);
+        assertEquals("4 MB", ((TextView) home.findViewById(R.id.txt_downlimit)).getText().toString());
+        ((SeekBar) home.findViewById(R.id.progress_limit_1)).setProgress(150);
+        assertEquals("6 MB", ((TextView) home.findViewById(R.id.txt_downlimit)).getText().toString());
     }
 }

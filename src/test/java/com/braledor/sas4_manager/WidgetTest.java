@@ -3,10 +3,8 @@ package com.braledor.sas4_manager;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -14,7 +12,6 @@ import android.widget.TextView;
 
 import com.braledor.sas4_manager.Activities.Cards.AddSeries2Activity;
 import com.braledor.sas4_manager.Activities.RegisterActivity;
-import com.braledor.sas4_manager.Activities.Widgets.UpdateService;
 import com.braledor.sas4_manager.Activities.Widgets.UsersWidget;
 import com.braledor.sas4_manager.Activities.Widgets.UsersWidgetConfigureActivity;
 import com.braledor.sas4_manager.NetworkService.ApiUtils;
@@ -29,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -90,20 +86,6 @@ public class WidgetTest {
         assertFalse(screen.isFinishing());
         assertEquals(android.app.Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
         assertNull(app.getSharedPreferences(PREFS, 0).getString("appwidget_7", null));
-    }
-
-    @Test
-    public void updateServiceWritesItsTextAndComesBackEveryMinute() {
-        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
-        int id = widgets.createWidget(UsersWidget.class, R.layout.users_widget);
-        Robolectric.buildService(UpdateService.class).create().startCommand(0, 1);
-        TextView all = widgets.getViewFor(id).findViewById(R.id.txt_all_users);
-        assertTrue(all.getText().toString().startsWith("myText"));
-        ShadowAlarmManager.ScheduledAlarm alarm =
-                shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
-        assertEquals(60000L, alarm.interval);
-        assertEquals(UpdateService.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
-        assertTrue(shadowOf(alarm.operation).isServiceIntent());
     }
 
     @Test

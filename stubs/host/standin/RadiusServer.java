@@ -14,6 +14,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -34,6 +35,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.stream.Collectors;
+
+import javax.imageio.ImageIO;
 
 public class RadiusServer {
 
@@ -114,6 +117,18 @@ public class RadiusServer {
 
     public String baseUrl() {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+    }
+
+    /** The provider's logo, a black 8x8 PNG served at logo.png, which the code server's data links to. */
+    public String logoUrl() {
+        return baseUrl() + "logo.png";
+    }
+
+    static byte[] logoPng() throws IOException {
+        BufferedImage img = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        return out.toByteArray();
     }
 
     public void stop() {
@@ -277,6 +292,7 @@ public class RadiusServer {
 
     Object route(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
+        if (path.equals("/logo.png")) return logoPng();
         if (!path.startsWith(PREFIX)) throw http(404, "rsp_not_found");
         String[] p = Arrays.copyOf(path.substring(PREFIX.length()).split("/"), 4);
         String m = ex.getRequestMethod(), a = p[0], b = p[1], c = p[2];

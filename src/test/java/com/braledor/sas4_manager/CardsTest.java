@@ -234,6 +234,7 @@ public class CardsTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> true, 1);
         assertEquals("2030-1-15", text(add.getWindow().getDecorView(), R.id.txt_expiration));
+        pick(add.findViewById(R.id.spinner_pin_size), 5);
         add.findViewById(R.id.btn_generate).performClick();
         assertTrue(waitFor(() -> s.series("1003") != null && dialog() != null
                 && dialog().getContentText().equals(a.getString(R.string.cards_generated)), 10));
@@ -241,7 +242,7 @@ public class CardsTest {
         assertEquals(0, refill.type);
         assertEquals(3, refill.cards.size());
         assertEquals("2030-1-15 00:00:00", refill.expiration);
-        refill.cards.forEach(c -> assertEquals(6, c.pin.length()));
+        refill.cards.forEach(c -> assertEquals(16, c.pin.length()));
 
         pick(add.findViewById(R.id.spinner_type), 1);
         assertEquals(View.VISIBLE, add.findViewById(R.id.lay_prepaid).getVisibility());

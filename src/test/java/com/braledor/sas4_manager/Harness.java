@@ -45,6 +45,7 @@ public final class Harness {
         ApiUtils.BASE_BOUND = "EGP";
         ApiUtils.BASE_BOUND_EN = "EGP";
         ApiUtils.RECIVER_PACKAGE = "com.example.isp";
+        ApiUtils.LOGO_LINK = server.logoUrl();
         ApiUtils.PAYLOAD = null;
         MainActivity.LICENCE_CHECKED = true;
         return ApiUtils.KEY;

@@ -1,6 +1,7 @@
 package com.braledor.sas4_manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,8 +12,6 @@ import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,6 +23,7 @@ import com.braledor.sas4_manager.Activities.Print.PrintActivity;
 import com.braledor.sas4_manager.Activities.Print.ui.dashboard.CardsFragment;
 import com.braledor.sas4_manager.Activities.UserIdCheckerActivity;
 import com.braledor.sas4_manager.Models.Cards.Datum;
+import com.braledor.sas4_manager.NetworkService.ApiUtils;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
@@ -46,6 +46,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PipedInputStream;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -143,20 +145,21 @@ public class PrintTest {
     }
 
     @Test
-    public void printsCardsAndCountsThemUsedNextTime() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("data", 0).edit().putString("printer", "PT-210").commit();
-        Bitmap logo = Bitmap.createBitmap(16, 1, Bitmap.Config.ARGB_8888);
-        logo.eraseColor(Color.WHITE);
-        logo.setPixel(0, 0, Color.BLACK);
-        CardsFragment.LOGO = logo;
+    public void printsCardsOnThePickedPrinterAndCountsThemUsedNextTime() {
+        Robolectric.setupContentProvider(PicassoProvider.class);
         PrintActivity a = openSeries1001("3");
         assertEquals("2", text(a, R.id.txt_used));
+        ((ListView) a.findViewById(R.id.list_devices)).performItemClick(null, 0, 0);
 
         typeAmount(a, "2");
         a.findViewById(R.id.btn_print).performClick();
         assertTrue(Harness.waitFor(() -> out().contains("77778888"), 10));
-        assertTrue(out().contains("55556666") && !out().contains("99990000"));
-        assertTrue(out().contains("\u001Dv0\u0000\u0002\u0000\u0001\u0000\u0080\u0000"));
+        String logo = "\u001Dv0\u0000\u0013\u0000\u0096\u0000\u00FF";
+        String o = out();
+        int first = o.indexOf(logo), pin1 = o.indexOf("55556666"), second = o.indexOf(logo, pin1);
+        assertTrue(0 <= first && first < pin1 && pin1 < second && second < o.indexOf("77778888"));
+        assertTrue(out().contains(LocalDate.now().format(DateTimeFormatter.ofPattern("yyyy-M-d "))));
+        assertFalse(out().contains("99990000"));
         assertEquals("4", text(a, R.id.txt_used));
         assertEquals("1", text(a, R.id.txt_available));
         assertEquals(new HashSet<>(Arrays.asList("55556666", "77778888")),
@@ -166,13 +169,15 @@ public class PrintTest {
     }
 
     @Test
-    public void printsWithoutALogoLink() {
+    public void printsWithoutTheLogoWhenItFailsToLoad() {
         Robolectric.setupContentProvider(PicassoProvider.class);
+        ApiUtils.LOGO_LINK = s.baseUrl() + "missing.png";
         RuntimeEnvironment.getApplication().getSharedPreferences("data", 0).edit().putString("printer", "PT-210").commit();
         PrintActivity a = openSeries1001("3");
         typeAmount(a, "1");
         a.findViewById(R.id.btn_print).performClick();
         assertTrue(Harness.waitFor(() -> out().contains("55556666"), 10));
+        assertFalse(out().contains("\u001Dv0"));
     }
 
     @Test

@@ -205,12 +205,11 @@ public class AddSeriesActivity extends AppCompatActivity {
                 playloadMap.put("owner", owner_id);
 
                 if (spinner_type.getSelectedIndex() == 0) {
-                    // Maps spinner index to size: index 0 gives (0+2)*2 = 4, index 5 gives (5+2)*2
-                    // = 14, so 16 is never sent for the last option.
-                    playloadMap.put("pin_size", String.valueOf((spinner_pin_size.getSelectedIndex() + 2) * 2));
+                    // Sends the size shown at the selected index.
+                    playloadMap.put("pin_size", String.valueOf(spinner_pin_size.getItems().get(spinner_pin_size.getSelectedIndex())));
                 } else {
-                    playloadMap.put("username_size", String.valueOf((spinner_user_size.getSelectedIndex() + 2) * 2));
-                    playloadMap.put("password_size", String.valueOf((spinner_pass_size.getSelectedIndex() + 2) * 2));
+                    playloadMap.put("username_size", String.valueOf(spinner_user_size.getItems().get(spinner_user_size.getSelectedIndex())));
+                    playloadMap.put("password_size", String.valueOf(spinner_pass_size.getItems().get(spinner_pass_size.getSelectedIndex())));
                     if (switch_mac_login.isChecked()) {
                         playloadMap.put("mac_login", "true");
                     } else {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
 import com.braledor.sas4_manager.Activities.Print.ui.dashboard.CardsFragment;
 import com.braledor.sas4_manager.Adapters.Printer.CustomAdapterBlutoothDevices;
@@ -78,6 +79,9 @@ public class PrintActivity extends AppCompatActivity {
             USED_PRINTER = devices.get(position).getName();
             sharedPreferences.edit().putString("printer", USED_PRINTER).apply();
             txt_printer.setText(USED_PRINTER);
+            // CardsFragment connected when it opened; it connects again to the printer just picked.
+            Fragment cards = getSupportFragmentManager().findFragmentById(R.id.cards_container);
+            if (cards instanceof CardsFragment) ((CardsFragment) cards).prepareDevice();
         });
 
         switch_reversed.setChecked(REVERSED_PRINT);

@@ -233,8 +233,8 @@ public class CardsFragment extends Fragment {
             }
             int amount = Integer.parseInt(txt_printed_cards_amount.getText().toString());
             // The logo is loaded at most once; getImage continues with printing even when the
-            // download fails, so cards still print without it, as they do when there is no link.
-            if (LOGO != null || LOGO_LINK == null) {
+            // download fails, so cards still print without it.
+            if (LOGO != null) {
                 startCollectingData(amount);
             } else {
                 getImage(amount);
@@ -427,7 +427,7 @@ public class CardsFragment extends Fragment {
 
     }
 
-    private void prepareDevice() {
+    public void prepareDevice() {
         try {
             findBT();
             openBT();
@@ -710,10 +710,11 @@ public class CardsFragment extends Fragment {
 
     private String getDateTime() {
         Calendar cal = Calendar.getInstance();
-        // Calendar.MONTH counts from 0 and no field is zero-padded, so values are not fixed-width.
+        // Calendar.MONTH counts from 0, hence the + 1; no field is zero-padded, so values are not
+        // fixed-width.
         // The string is also used as a Firebase key under cards_inbox and as the stored print
         // time.
-        return cal.get(Calendar.YEAR) + "-"+cal.get(Calendar.MONTH) + "-"+cal.get(Calendar.DAY_OF_MONTH) + " "+ cal.get(Calendar.HOUR_OF_DAY) + ":"+cal.get(Calendar.MINUTE) + ":"+cal.get(Calendar.SECOND);
+        return cal.get(Calendar.YEAR) + "-"+(cal.get(Calendar.MONTH) + 1) + "-"+cal.get(Calendar.DAY_OF_MONTH) + " "+ cal.get(Calendar.HOUR_OF_DAY) + ":"+cal.get(Calendar.MINUTE) + ":"+cal.get(Calendar.SECOND);
     }
 
     public Bitmap toWhiteBackground(Bitmap bitmap) {

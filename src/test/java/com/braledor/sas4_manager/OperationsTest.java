@@ -149,14 +149,14 @@ public class OperationsTest {
         waitText(refused, R.id.txt_service_name, "Extra week");
         refused.findViewById(R.id.btn_active_balance).performClick();
         confirm("Activate");
-        assertEquals("Not available to extend", dialog("Something went wrong").getContentText());
+        assertEquals("Not available to extend", dialog(" Something went wrong").getContentText());
 
         Harness.loggedIn(s, "agent");
         ExtendActivity poor = start(ExtendActivity.class, "id", "1", "profile_id", "101");
         waitText(poor, R.id.txt_service_name, "Extra week");
         poor.findViewById(R.id.btn_active_balance).performClick();
         confirm("Activate");
-        assertEquals("Not enough balance", dialog("Something went wrong").getContentText());
+        assertEquals("Not enough balance", dialog(" Something went wrong").getContentText());
         assertEquals(0, s.manager("agent").balance.compareTo(new BigDecimal(20)));
         assertTrue(movedOn(exp, s.subscriber(1).expiration, 7));
     }
@@ -200,7 +200,7 @@ public class OperationsTest {
 
         ((EditText) c2.findViewById(R.id.txt_pin)).setText("11112222");
         c2.findViewById(R.id.btn_charge).performClick();
-        assertEquals("rsp_card_used", dialog("Something went wrong").getContentText());
+        assertEquals("rsp_card_used", dialog(" Something went wrong").getContentText());
     }
 
     @Test
@@ -211,6 +211,7 @@ public class OperationsTest {
         assertEquals("Please enter the amount", ShadowToast.getTextOfLatestToast());
 
         m.findViewById(R.id.card_10).performClick();
+        assertEquals("You will send 10 EGP to user id 3. Are you sure?", dialog("Send money").getContentText());
         confirm("Send money");
         confirm("Done");
         confirm("Print the invoice");
@@ -223,7 +224,7 @@ public class OperationsTest {
         ((EditText) m.findViewById(R.id.txt_amount)).setText("5000");
         m.findViewById(R.id.btn_send).performClick();
         confirm("Send money");
-        assertEquals("Not enough balance", dialog("Something went wrong").getContentText());
+        assertEquals("Not enough balance", dialog(" Something went wrong").getContentText());
         assertEquals(0, s.subscriber(3).balance.compareTo(new BigDecimal(15)));
     }
 

@@ -53,6 +53,7 @@ public class StartUpTest {
     @Test
     public void splashWithoutSavedLoginOpensLoginWithTheServersCode() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals("1.0", ((TextView) splash.findViewById(R.id.txt_version)).getText().toString());
         assertTrue(Harness.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null, 10));
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());

@@ -125,7 +125,7 @@ public class SubscribersTest {
         UserIdCheckerActivity u = Robolectric.buildActivity(UserIdCheckerActivity.class,
                 new Intent().putExtra("id", "99").putExtra("check_only", "true")).setup().get();
         assertTrue(Harness.waitFor(() -> ShadowDialog.getLatestDialog() instanceof KAlertDialog, 10));
-        assertEquals("Something went wrong", ((KAlertDialog) ShadowDialog.getLatestDialog()).getTitleText());
+        assertEquals(" Something went wrong", ((KAlertDialog) ShadowDialog.getLatestDialog()).getTitleText());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(u).getResultCode());
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         assertTrue(u.isFinishing());

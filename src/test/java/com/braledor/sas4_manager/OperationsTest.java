@@ -128,6 +128,22 @@ public class OperationsTest {
     }
 
     @Test
+    public void activateAndExtendButtonsWaitForTheirDetails() {
+        ActivateActivity a;
+        ExtendActivity e;
+        synchronized (s) { // the server answers only after the taps
+            a = start(ActivateActivity.class, "id", "1");
+            e = start(ExtendActivity.class, "id", "1", "profile_id", "101");
+            for (int id : new int[]{R.id.btn_active_balance, R.id.btn_active_points}) {
+                a.findViewById(id).performClick();
+                e.findViewById(id).performClick();
+            }
+        }
+        assertFalse(ShadowDialog.getLatestDialog() instanceof KAlertDialog);
+        waitText(e, R.id.txt_service_name, "Extra week");
+    }
+
+    @Test
     public void extendFromTheListAndItsRefusals() {
         LocalDateTime exp = s.subscriber(1).expiration;
         ExtensionsActivity list = start(ExtensionsActivity.class, "id", "1");

@@ -108,6 +108,15 @@ public class SubscribersTest {
     }
 
     @Test
+    public void pageLeftBeforeItsDataComesTakesNoReply() {
+        synchronized (s) { // the server answers only after the page is gone
+            Robolectric.buildActivity(UserIdCheckerActivity.class, new Intent().putExtra("id", "1"))
+                    .setup().pause().stop().destroy();
+        }
+        Harness.waitFor(() -> false, 2); // the reply reaches the detached fragment, which drops it
+    }
+
+    @Test
     public void sendCardsAndCheckOnlyReturnTheId() {
         UsersListActivity a = Robolectric.buildActivity(UsersListActivity.class,
                 new Intent().putExtra("send_cards", "true")).setup().get();

@@ -31,7 +31,6 @@ import com.braledor.sas4_manager.NetworkService.WebAppInterface;
 import com.braledor.sas4_manager.R;
 
 import java.util.HashMap;
-import java.util.Objects;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -88,7 +87,9 @@ public class ActivateActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // The -2 value is passed through to KAlertDialog unchanged. The charge starts only
-                // from the confirm button; cancelling does nothing.
+                // from the confirm button; cancelling does nothing. Before the details load the
+                // tap does nothing.
+                if (model == null) return;
                 KAlertDialog kAlertDialog1 = new KAlertDialog(ActivateActivity.this, -2);
                 kAlertDialog1.setTitleText(getString(R.string.activate_service));
                 kAlertDialog1.setContentText(getString(R.string.do_you_want_to_activate_and_pay) + " " + model.getData().getRequiredAmount());
@@ -109,6 +110,7 @@ public class ActivateActivity extends AppCompatActivity {
         btn_active_points.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (model == null) return;
                 KAlertDialog kAlertDialog1 = new KAlertDialog(ActivateActivity.this, -2);
                 kAlertDialog1.setTitleText(getString(R.string.activate_service));
                 kAlertDialog1.setContentText(getString(R.string.do_you_want_to_activate_and_pay) + " " +
@@ -262,7 +264,7 @@ public class ActivateActivity extends AppCompatActivity {
                 dialog.setTitleText(getString(R.string.something_went_wrong));
                 dialog.setContentText(t.getMessage());
                 dialog.show();
-                Log.d("Errorrr", Objects.requireNonNull(t.getMessage()));
+                Log.d("Errorrr", String.valueOf(t.getMessage()));
 
             }
         });
@@ -341,8 +343,8 @@ public class ActivateActivity extends AppCompatActivity {
                     dialog.show();
                     return;
                 }
-                // model stays null until this succeeds, so tapping either activate button before
-                // then would throw when the dialog text reads model.getData().
+                // model stays null until this succeeds, so either activate button does nothing
+                // before then.
                 model = response.body();
                 txt_balance.setText(model.getData().getManagerBalance());
                 txt_required_balance.setText(model.getData().getRequiredAmount());

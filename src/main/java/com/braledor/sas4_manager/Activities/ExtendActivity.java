@@ -31,7 +31,6 @@ import com.braledor.sas4_manager.NetworkService.WebAppInterface;
 import com.braledor.sas4_manager.R;
 
 import java.util.HashMap;
-import java.util.Objects;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -60,6 +59,8 @@ public class ExtendActivity extends AppCompatActivity {
      * leak into the next payload.
      */
     HashMap<String, String> playloadMap = new HashMap<>();
+    /** Seconds this charge has waited for the page's payload; the wait gives up after ten. */
+    int payloadWait;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -89,7 +90,8 @@ public class ExtendActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 // model_ext is read when the button is tapped. A tap before getExtensionDetails
-                // has filled it throws a NullPointerException.
+                // has filled it does nothing.
+                if (model_ext == null) return;
                 new KAlertDialog(ExtendActivity.this, -2)
                         .setTitleText(getString(R.string.activate_service))
                         .setContentText(getString(R.string.want_to_extend) + " " + model_ext.getData().getPrice())
@@ -107,6 +109,7 @@ public class ExtendActivity extends AppCompatActivity {
         btn_active_points.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (model_ext == null) return;
                 new KAlertDialog(ExtendActivity.this, -2)
                         .setTitleText(getString(R.string.activate_service))
                         .setContentText(getString(R.string.want_to_extend) + " " + model_ext.getData().getRewardPointsRequired() + " " + getString(R.string.point))
@@ -145,6 +148,7 @@ public class ExtendActivity extends AppCompatActivity {
         // Clears any payload from an earlier attempt, so the polling waits for this request's
         // value instead of sending the old one.
         ApiUtils.PAYLOAD = null;
+        payloadWait = 0;
         // The client is set after loadUrl but before the page can finish loading, so
         // onPageFinished still sees this load.
         webView.loadUrl("file:///android_asset/WWW/index2.html");
@@ -160,8 +164,8 @@ public class ExtendActivity extends AppCompatActivity {
     }
 
     /**
-     * Checks ApiUtils.PAYLOAD once a second until it is non-null, then posts it. There is no limit
-     * on retries, so if the page never sets it the check repeats for as long as the looper runs.
+     * Checks ApiUtils.PAYLOAD once a second until it is non-null, then posts it. If the page has not
+     * set it after ten checks, the wait ends with an error and the progress dialog goes.
      */
     private void waitForPlayLoad() {
         // Handler() binds to the calling thread's looper, so post_the_data runs on the main
@@ -170,9 +174,14 @@ public class ExtendActivity extends AppCompatActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (ApiUtils.PAYLOAD==null){
+                if (ApiUtils.PAYLOAD==null && ++payloadWait < 10){
                     Log.d("Repeat Extend Activity","to get Playload");
                     waitForPlayLoad();
+                }else if (ApiUtils.PAYLOAD==null){
+                    pDialog.hide();
+                    new KAlertDialog(ExtendActivity.this, 1)
+                            .setTitleText(getString(R.string.something_went_wrong))
+                            .show();
                 }else {
                     post_the_data();
                 }
@@ -244,9 +253,7 @@ public class ExtendActivity extends AppCompatActivity {
                         .setTitleText(getString(R.string.something_went_wrong))
                         .setContentText(t.getMessage())
                         .show();
-                // requireNonNull throws if the Throwable has no message, after the alert has
-                // already been shown.
-                Log.d("Errorrr", Objects.requireNonNull(t.getMessage()));
+                Log.d("Errorrr", String.valueOf(t.getMessage()));
             }
         });
     }

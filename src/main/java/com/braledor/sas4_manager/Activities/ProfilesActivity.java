@@ -37,7 +37,6 @@ import com.braledor.sas4_manager.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Objects;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -56,6 +55,8 @@ public class ProfilesActivity extends AppCompatActivity {
 
     List<ListProfiles> mydata = new ArrayList<>();
     HashMap<String, String> playloadMap = new HashMap<>();
+    /** Seconds this change has waited for the page's payload; the wait gives up after ten. */
+    int payloadWait;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -130,6 +131,7 @@ public class ProfilesActivity extends AppCompatActivity {
         // Cleared before the page loads so the poll below waits for a payload produced by this
         // request rather than one left over from an earlier change.
         ApiUtils.PAYLOAD = null;
+        payloadWait = 0;
 
         webView.loadUrl("file:///android_asset/WWW/index2.html");
         // The client is set after loadUrl starts; a fast local page could finish before the
@@ -146,9 +148,8 @@ public class ProfilesActivity extends AppCompatActivity {
     }
 
     /**
-     * Re-posts itself every 1000 ms until ApiUtils.PAYLOAD is set, and has no limit or
-     * cancellation, so it keeps polling if the page never delivers a payload and may outlive the
-     * activity.
+     * Re-posts itself every 1000 ms until ApiUtils.PAYLOAD is set. If the page has not delivered a
+     * payload after ten checks, the wait ends with an error and the progress dialog goes.
      */
     private void waitForPlayLoad() {
 
@@ -156,9 +157,14 @@ public class ProfilesActivity extends AppCompatActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (ApiUtils.PAYLOAD == null) {
+                if (ApiUtils.PAYLOAD == null && ++payloadWait < 10) {
                     Log.d("Repeat Profile_activity", "to get Playload" + "");
                     waitForPlayLoad();
+                } else if (ApiUtils.PAYLOAD == null) {
+                    pDialog.hide();
+                    new KAlertDialog(ProfilesActivity.this, KAlertDialog.ERROR_TYPE)
+                            .setTitleText(getString(R.string.something_went_wrong))
+                            .show();
                 } else {
                     post_the_data();
                 }
@@ -259,9 +265,7 @@ public class ProfilesActivity extends AppCompatActivity {
                         .setTitleText(getString(R.string.something_went_wrong))
                         .setContentText(t.getMessage())
                         .show();
-                // requireNonNull throws when the failure carries no message, so a message-less
-                // failure crashes after its dialog is shown.
-                Log.d("Errorrr", Objects.requireNonNull(t.getMessage()));
+                Log.d("Errorrr", String.valueOf(t.getMessage()));
             }
         });
     }

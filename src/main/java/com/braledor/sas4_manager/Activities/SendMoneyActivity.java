@@ -64,6 +64,8 @@ public class SendMoneyActivity extends AppCompatActivity {
     CardView card_200;
     WebView webView;
     HashMap<String,String> playloadMap = new HashMap<>();
+    /** Seconds this transfer has waited for the page's payload; the wait gives up after ten. */
+    int payloadWait;
     JsonEncoder jsonEncoder;
     KAlertDialog pDialog;
     Toolbar toolbar;
@@ -157,7 +159,7 @@ public class SendMoneyActivity extends AppCompatActivity {
             if (lay_manual.getVisibility() == View.GONE) {
                 lay_manual.setVisibility(View.VISIBLE);
             } else {
-                lay_manual.setVisibility(View.VISIBLE);
+                lay_manual.setVisibility(View.GONE);
             }
         }));
 
@@ -260,6 +262,7 @@ public class SendMoneyActivity extends AppCompatActivity {
         // Reset before the page loads so the poll below only sees a payload produced for this
         // request, not one left from an earlier transfer.
         ApiUtils.PAYLOAD = null;
+        payloadWait = 0;
         // Loading is asynchronous, so the client set on the next line is already in place when
         // onPageFinished fires.
         webView.loadUrl("file:///android_asset/WWW/index2.html");
@@ -281,17 +284,22 @@ public class SendMoneyActivity extends AppCompatActivity {
 
     /**
      * Checks every 1000 ms on the main thread and reschedules itself until ApiUtils.PAYLOAD
-     * becomes non-null. Nothing in this class assigns it, and there is no retry limit, so if it is
-     * never set the progress dialog stays up.
+     * becomes non-null. Nothing in this class assigns it; if it is still unset after ten checks,
+     * the wait ends with an error and the progress dialog goes.
      */
     private void waitForPlayLoad(String value) {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 // Any non-null value counts as ready. An empty string would still be posted.
-                if (ApiUtils.PAYLOAD == null) {
+                if (ApiUtils.PAYLOAD == null && ++payloadWait < 10) {
                     Log.d("Repeat in Charge Card", "to get Playload");
                     waitForPlayLoad(value);
+                } else if (ApiUtils.PAYLOAD == null) {
+                    pDialog.dismiss();
+                    new KAlertDialog(SendMoneyActivity.this, KAlertDialog.ERROR_TYPE)
+                            .setTitleText(getString(R.string.something_went_wrong))
+                            .show();
                 } else {
                     post_the_data(value);
                 }

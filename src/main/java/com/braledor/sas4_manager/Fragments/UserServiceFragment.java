@@ -142,8 +142,8 @@ public class UserServiceFragment extends Fragment {
             }
         });
 
-        // A long press does the same as a tap; returning false also lets the normal click handling
-        // run.
+        // A long press does the same as a tap; returning true keeps the normal click handling
+        // from running it a second time.
         card_activate_service.setOnLongClickListener((v) ->{
             if (MainActivity.AUTH_MODEL.getPermissions().contains("prm_users_activate")) {
                 Intent intent = new Intent(view.getContext(), ActivateActivity.class);
@@ -152,7 +152,7 @@ public class UserServiceFragment extends Fragment {
             }else {
                 Toast.makeText(view.getContext(), R.string.no_permission, Toast.LENGTH_SHORT).show();
             }
-            return false;
+            return true;
         });
 
         getOverviewData();
@@ -172,6 +172,8 @@ public class UserServiceFragment extends Fragment {
             @SuppressLint("SetTextI18n")
             @Override
             public void onResponse(Call<ProfileViewModel> call, Response<ProfileViewModel> response) {
+                // A reply that comes after the page has been left is dropped.
+                if (!isAdded()) return;
 
                 // A non-2xx reply shows an error dialog with the HTTP message and leaves the
                 // fields as they were.
@@ -272,6 +274,7 @@ public class UserServiceFragment extends Fragment {
 
             @Override
             public void onFailure(Call<ProfileViewModel> call, Throwable t) {
+                if (!isAdded()) return;
                 // Network or parse failures show the exception message in an error dialog.
                 new KAlertDialog(view.getContext(),KAlertDialog.ERROR_TYPE)
                         .setTitleText(getString(R.string.something_went_wrong))

@@ -189,7 +189,7 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<LoginModel> call, Throwable t) {
                 //try again on the outside address
-                if (ApiUtils.BASE_URL.equals(ApiUtils.BASE_URL_IN)) {
+                if (!ApiUtils.BASE_URL.equals(ApiUtils.BASE_URL_OUT)) {
                     ApiUtils.BASE_URL = ApiUtils.BASE_URL_OUT;
                     post_the_data();
                 } else {

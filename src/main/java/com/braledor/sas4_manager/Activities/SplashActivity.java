@@ -37,6 +37,8 @@ import com.squareup.picasso.Picasso;
 
 import java.util.HashMap;
 
+import org.json.JSONObject;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -316,7 +318,7 @@ public class SplashActivity extends AppCompatActivity {
         web_encode.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
-                web_encode.loadUrl("javascript:key('" + jsonEncoder.getJson() + "')");
+                web_encode.loadUrl("javascript:key(" + JSONObject.quote(jsonEncoder.getJson()) + ")");
                 waitForPlayLoad();
             }
         });
@@ -326,6 +328,7 @@ public class SplashActivity extends AppCompatActivity {
         new Handler().postDelayed(new Runnable() {
 
             public void run() {
+                if (isDestroyed()) return;
                 if (ApiUtils.PAYLOAD == null) {
                     Log.d("Repeat In Splash", "to get Playload");
                     waitForPlayLoad();
@@ -387,7 +390,7 @@ public class SplashActivity extends AppCompatActivity {
             public void onFailure(Call<LoginModel> call, Throwable t) {
                 progress_splash.setVisibility(View.INVISIBLE);
                 //try again on the outside address
-                if (ApiUtils.BASE_URL.equals(ApiUtils.BASE_URL_IN)) {
+                if (!ApiUtils.BASE_URL.equals(ApiUtils.BASE_URL_OUT)) {
                     ApiUtils.BASE_URL = ApiUtils.BASE_URL_OUT;
                     post_the_data();
                 } else {

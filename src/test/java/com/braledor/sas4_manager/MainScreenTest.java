@@ -3,10 +3,12 @@ package com.braledor.sas4_manager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -39,6 +41,7 @@ import com.google.firebase.database.ValueEventListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 import java.time.LocalDateTime;
 
 import org.junit.After;
@@ -47,6 +50,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.RadiusServer;
@@ -169,6 +174,30 @@ public class MainScreenTest {
         assertFalse(MainActivity.LICENCE_CHECKED);
         assertNull(MainActivity.AUTH_MODEL);
         assertNull(((ViewPager) main.findViewById(R.id.view_pager)).getAdapter());
+    }
+
+    @Test
+    public void repliesAndPictureChangesArrivingAfterTheMainScreenIsLeftAreDropped() throws Exception {
+        Harness.behindCodeCheck(s, "agent");
+        MainActivity.LICENCE_CHECKED = false;
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        main = screen.get();
+        assertTrue(Harness.waitFor(() -> page(Dashboard2Fragment.class) != null
+                && text(page(Dashboard2Fragment.class), R.id.txt_balance_users).equals("20"), 10));
+        ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(2);
+        assertTrue(Harness.waitFor(() -> page(ProfileFragment.class) != null, 5));
+        Dialog shown = ShadowDialog.getLatestDialog();
+        // statistics still loading when the manager leaves: one refused, one unreachable
+        ApiUtils.KEY = "expired";
+        main.getSupportFragmentManager().beginTransaction().add(new Dashboard2Fragment(), "refused").commitNow();
+        try (ServerSocket closed = new ServerSocket(0)) {
+            ApiUtils.BASE_URL = "http://127.0.0.1:" + closed.getLocalPort() + "/";
+        }
+        main.getSupportFragmentManager().beginTransaction().add(new Dashboard2Fragment(), "unreachable").commitNow();
+        screen.pause().stop().destroy();
+        FirebaseDatabase.getInstance().getReference("managers/com_example_isp/agent/image").setValue("null");
+        Harness.waitFor(() -> false, 3);
+        assertSame(shown, ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -68,6 +68,10 @@ public class DatabaseReference {
         database.listen(path, listener, true);
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        database.unlisten(path, listener);
+    }
+
     static Object toStored(Object value) {
         if (value == null || value instanceof String || value instanceof Boolean) return value;
         if (value instanceof Number) {

@@ -98,6 +98,10 @@ public class FirebaseDatabase {
         deliver(listener, path, now);
     }
 
+    synchronized void unlisten(List<String> path, ValueEventListener listener) {
+        watches.removeIf(w -> w.path.equals(path) && w.listener == listener);
+    }
+
     private void deliver(ValueEventListener listener, List<String> path, Object value) {
         String key = path.isEmpty() ? null : path.get(path.size() - 1);
         main.post(() -> listener.onDataChange(new DataSnapshot(key, value)));

@@ -132,6 +132,7 @@ public class Dashboard2Fragment extends Fragment {
         mAPIService.getDashboard("Bearer " + ApiUtils.KEY, entity).enqueue(new retrofit2.Callback<DashboardModel>() {
             @Override
             public void onResponse(Call<DashboardModel> call, Response<DashboardModel> response) {
+                if (!isAdded()) return;
 
                 // A non-2xx reply shows an error dialog with the HTTP message and leaves the text
                 // view unchanged.
@@ -155,8 +156,9 @@ public class Dashboard2Fragment extends Fragment {
 
             @Override
             public void onFailure(Call<DashboardModel> call, Throwable t) {
-                // Network or parsing failure shows the throwable's message; getContext() is null
-                // if the fragment has already detached.
+                if (!isAdded()) return;
+                // Network or parsing failure shows the throwable's message; a failure that arrives
+                // after the fragment has detached shows nothing.
                 new KAlertDialog(getContext(), 1)
                         .setTitleText(getString(R.string.something_went_wrong))
                         .setContentText(t.getMessage())

@@ -65,6 +65,7 @@ public class ProfileFragment extends Fragment {
 
     FirebaseDatabase database;
     DatabaseReference myRef;
+    ValueEventListener userListener;
     /**
      * Stays null until an upload finishes, so put_data writes no image link before that.
      */
@@ -137,9 +138,9 @@ public class ProfileFragment extends Fragment {
     private void getUserData() {
         database = FirebaseDatabase.getInstance();
         myRef = database.getReference("managers").child(ApiUtils.RECIVER_PACKAGE.replace(".","_")).child(ApiUtils.USERNAME);
-        // A value listener fires now and again on every change, so a link written by put_data
-        // reloads the picture here.
-        myRef.addValueEventListener(new ValueEventListener() {
+        // A value listener fires now and again on every change until onDestroyView removes it, so
+        // a link written by put_data reloads the picture here.
+        userListener = myRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
@@ -162,6 +163,12 @@ public class ProfileFragment extends Fragment {
             }
         });
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        myRef.removeEventListener(userListener);
     }
 
     private void SelectImage() {

@@ -97,6 +97,21 @@ public class ServerScreensTest {
     }
 
     @Test
+    public void anHttpErrorEndsTheBatchSoALaterCardActionStaysSingle() {
+        openServices();
+        String key = ApiUtils.KEY;
+        ApiUtils.KEY = "expired";
+        ((Toolbar) services.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.stop_all, 0);
+        assertTrue(Harness.waitFor(() -> ShadowDialog.getLatestDialog() instanceof KAlertDialog
+                && ((KAlertDialog) ShadowDialog.getLatestDialog()).getTitleText().equals(services.getString(R.string.something_went_wrong)), 15));
+        ApiUtils.KEY = key;
+        click(12, 1);
+        assertTrue(Harness.waitFor(() -> coloured(12, true), 20));
+        assertTrue(server.service("sas_sms"));
+        assertTrue(server.service("sas_poller"));
+    }
+
+    @Test
     public void typedMultiplierRescalesRowsAndApplyStoresIt() {
         SpeedChangeActivity a = Robolectric.buildActivity(SpeedChangeActivity.class).setup().get();
         ListView list = a.findViewById(R.id.list_view);

@@ -36,7 +36,6 @@ import com.braledor.sas4_manager.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Objects;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -169,7 +168,7 @@ public class SpeedChangeActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 String text = txt_progress_limit.getText().toString();
-                // parseInt throws if the field holds text that is not an integer.
+                // The field takes at most 9 digits, so parseInt always has an int here.
                 if (!text.isEmpty() && Integer.parseInt(text)==100){
                     // Set a different value first so the text watcher fires again for 100
                     txt_progress_limit.setText("101");
@@ -196,8 +195,8 @@ public class SpeedChangeActivity extends AppCompatActivity {
                 }
 
                 // A typed value above the slider maximum raises the maximum first, since
-                // setProgress would otherwise clamp it; parseInt throws on input that is not an
-                // integer.
+                // setProgress would otherwise clamp it; the field takes at most 9 digits, so the
+                // value always fits an int.
                 if (Integer.parseInt(s.toString())>progress_limit.getMax()){
 
                     progress_limit.setMax(Integer.parseInt(s.toString()));
@@ -321,6 +320,7 @@ public class SpeedChangeActivity extends AppCompatActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isDestroyed()) return;
                 if (ApiUtils.PAYLOAD == null) {
                     Log.d("Repeat in Add User", "to get Playload");
                     waitForPlayLoad();
@@ -375,9 +375,7 @@ public class SpeedChangeActivity extends AppCompatActivity {
                         .setTitleText(getString(R.string.something_went_wrong))
                         .setContentText(t.getMessage())
                         .show();
-                // requireNonNull throws if the failure carries no message, after the dialog has
-                // already been shown.
-                Log.d("Errorrr", Objects.requireNonNull(t.getMessage()));
+                Log.d("Errorrr", String.valueOf(t.getMessage()));
 
             }
 

@@ -33,7 +33,6 @@ import com.braledor.sas4_manager.NetworkService.WebAppInterface;
 import com.braledor.sas4_manager.R;
 
 import java.util.HashMap;
-import java.util.Objects;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -231,7 +230,7 @@ public class SystemServiceActivity extends AppCompatActivity
     private void service_start(String name, String oper)
     {
         // Each call makes a new progress dialog and stores it in pDialog; the response callbacks
-        // hide whichever one is stored at that moment.
+        // dismiss whichever one is stored at that moment.
         pDialog = new KAlertDialog(this, KAlertDialog.PROGRESS_TYPE);
         pDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
         pDialog.setTitleText(oper + "  " + name);
@@ -271,7 +270,8 @@ public class SystemServiceActivity extends AppCompatActivity
 
     /**
      * Polls once a second until the page script has filled ApiUtils.PAYLOAD, with no attempt
-     * limit: if the script never sets it, this reschedules forever and the request is never sent.
+     * limit: if the script never sets it, this reschedules until the activity is destroyed and the
+     * request is never sent.
      */
     private void waitForPlayLoad2(String oper)
     {
@@ -280,7 +280,7 @@ public class SystemServiceActivity extends AppCompatActivity
             @Override
             public void run()
             {
-
+                if (isDestroyed()) return;
                 if (ApiUtils.PAYLOAD == null)
                 {
                     Log.d("Repeat in SystemService", "to get Playload");
@@ -318,13 +318,15 @@ public class SystemServiceActivity extends AppCompatActivity
             public void onResponse(Call<ChargeModel> call, Response<ChargeModel> response)
             {
 
-                pDialog.hide();
+                pDialog.dismiss();
 
-                // An HTTP error returns before the batch logic, so WorkingOnAll stays true and i
-                // keeps its value; the next startAll, stopAll or restartAll then resumes from that
-                // index.
+                // An HTTP error ends the batch: state resets to service 1 before the error is
+                // shown.
                 if (!response.isSuccessful())
                 {
+                    i = 1;
+                    operAll = "";
+                    WorkingOnAll = false;
                     new KAlertDialog(SystemServiceActivity.this, KAlertDialog.ERROR_TYPE).setTitleText(getString(R.string.something_went_wrong)).setContentText(response.message()).show();
                     return;
 
@@ -393,7 +395,7 @@ public class SystemServiceActivity extends AppCompatActivity
             public void onFailure(Call<ChargeModel> call, Throwable t)
             {
 
-                pDialog.hide();
+                pDialog.dismiss();
 
                 Toast.makeText(SystemServiceActivity.this, t.getMessage(), Toast.LENGTH_SHORT).show();
 
@@ -420,9 +422,7 @@ public class SystemServiceActivity extends AppCompatActivity
                     WorkingOnAll = false;
                     getData();
                 }
-                // requireNonNull throws if the Throwable has no message; it runs after the batch
-                // step has already been dispatched.
-                Log.d("Errorrr", Objects.requireNonNull(t.getMessage()));
+                Log.d("Errorrr", String.valueOf(t.getMessage()));
             }
         });
 

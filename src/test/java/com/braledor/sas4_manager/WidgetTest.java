@@ -3,8 +3,10 @@ package com.braledor.sas4_manager;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -12,6 +14,7 @@ import android.widget.TextView;
 
 import com.braledor.sas4_manager.Activities.Cards.AddSeries2Activity;
 import com.braledor.sas4_manager.Activities.RegisterActivity;
+import com.braledor.sas4_manager.Activities.Widgets.UpdateService;
 import com.braledor.sas4_manager.Activities.Widgets.UsersWidget;
 import com.braledor.sas4_manager.Activities.Widgets.UsersWidgetConfigureActivity;
 import com.braledor.sas4_manager.NetworkService.ApiUtils;
@@ -26,8 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import standin.RadiusServer;
 
@@ -69,6 +74,28 @@ public class WidgetTest {
         for (int i = 0; i < 5; i++) counts[i] = ((TextView) widgets.getViewFor(id).findViewById(ids[i])).getText().toString();
         assertArrayEquals(new String[]{"4", "2", "3", "1", "1"}, counts);
         assertFalse(app.getSharedPreferences(PREFS, 0).getString("appwidget_1", "").contains("password"));
+    }
+
+    @Test
+    public void widgetWhoseOneAddressIsUnreachableTriesItOnce() throws Exception {
+        String url;
+        try (ServerSocket s = new ServerSocket(0)) {
+            url = "http://127.0.0.1:" + s.getLocalPort() + "/";
+        }
+        app.getSharedPreferences(PREFS, 0).edit().putString("appwidget_1",
+                "{\"ip_in\":\"" + url + "\",\"ip_out\":\"" + url + "\",\"payload\":\"x\"}").commit();
+        shadowOf(AppWidgetManager.getInstance(app)).createWidget(UsersWidget.class, R.layout.users_widget);
+        Harness.waitFor(() -> false, 3);
+        assertEquals(1, ShadowLog.getLogsForTag("widgetttt").size());
+    }
+
+    @Test
+    public void updateServiceAlarmStartsTheServiceAgainEveryMinute() {
+        Robolectric.buildService(UpdateService.class).create().startCommand(0, 1);
+        ShadowAlarmManager.ScheduledAlarm alarm =
+                shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        assertEquals(60000L, alarm.interval);
+        assertTrue(shadowOf(alarm.operation).isServiceIntent());
     }
 
     @Test

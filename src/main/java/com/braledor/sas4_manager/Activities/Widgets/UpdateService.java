@@ -31,7 +31,7 @@ public class UpdateService extends Service
         manager.updateAppWidget(myWidget, views);
 
         AlarmManager alm =(AlarmManager) getSystemService(Context.ALARM_SERVICE);
-        PendingIntent pi = PendingIntent.getBroadcast(this,0, new Intent(this, UpdateService.class), PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi = PendingIntent.getService(this,0, new Intent(this, UpdateService.class), PendingIntent.FLAG_UPDATE_CURRENT);
 
         alm.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), 60000L, pi);
         return super.onStartCommand(intent, flags, startId);

@@ -75,7 +75,7 @@ public class UsersWidget extends AppWidgetProvider {
             @Override
             public void onFailure(Call<LoginModel> call, Throwable t) {
                 Log.d("widgetttt", context.getString(R.string.err_to_connect));
-                if(url.equals(ip_in)){
+                if(!url.equals(ip_out)){
                     fetchData(views , context , ip_in , ip_out , ip_out , payload , appWidgetManager ,
                             appWidgetId);
                 }
@@ -163,7 +163,7 @@ public class UsersWidget extends AppWidgetProvider {
             }
             @Override
             public void onFailure(Call<DashboardModel> call, Throwable t) {
-                Log.d("widgetttt2" , "t.getMessage()");
+                Log.d("widgetttt2" , String.valueOf(t.getMessage()));
             }
         });
     }

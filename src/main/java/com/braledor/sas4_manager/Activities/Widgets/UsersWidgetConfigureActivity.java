@@ -215,6 +215,7 @@ public class UsersWidgetConfigureActivity extends Activity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isDestroyed()) return;
                 if (ApiUtils.PAYLOAD == null) {
                     Log.d("Repeat In Login", "to get Playload");
                     waitForPlayLoad();

@@ -91,7 +91,7 @@ public class RadiusServer {
     }
 
     final Map<Long, Manager> managers = new LinkedHashMap<>();
-    final Map<Long, Profile> profiles = new LinkedHashMap<>();
+    public final Map<Long, Profile> profiles = new LinkedHashMap<>();
     final Map<Long, Profile> extensions = new LinkedHashMap<>();
     final Map<Long, Subscriber> subscribers = new LinkedHashMap<>();
     final Map<String, Series> series = new LinkedHashMap<>();
@@ -217,7 +217,7 @@ public class RadiusServer {
         subscribers.put(id, s);
     }
 
-    Series series(String id, long type, String value, LocalDateTime exp, long owner, Long profileId, LocalDateTime date) {
+    public Series series(String id, long type, String value, LocalDateTime exp, long owner, Long profileId, LocalDateTime date) {
         Series se = new Series();
         se.series = id; se.type = type; se.value = new BigDecimal(value); se.expiration = exp.format(FMT);
         se.owner = owner; se.profileId = profileId; se.seriesDate = date.format(FMT);

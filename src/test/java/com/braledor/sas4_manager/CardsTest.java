@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.LocalDateTime;
 
 import standin.RadiusServer;
 
@@ -214,6 +215,52 @@ public class CardsTest {
         assertTrue(records("1"));
         menu(row(0), R.id.tool_card_series, R.id.nav_share);
         assertEquals("Username : 500102\nPassword : pass02", shared());
+    }
+
+    @Test
+    public void seriesPagesKeepTheSearch() {
+        for (int i = 10; i < 21; i++) s.series("99" + i, 0, "10", LocalDateTime.now(), 1, null, LocalDateTime.now());
+        start(CardsActivity.class, new Intent());
+        assertTrue(records("13"));
+        ((SearchView) a.findViewById(R.id.search_view)).setQuery("99", true);
+        assertTrue(records("11"));
+        pick(a.findViewById(R.id.spinner), 1);
+        assertTrue(waitFor(() -> list().getAdapter().getCount() == 1, 10));
+        assertEquals("9910", text(row(0), R.id.txt_date));
+    }
+
+    @Test
+    public void cardsShareBeforeTheListPagedSearchAndEmptyShare() {
+        for (int i = 10; i < 22; i++) {
+            RadiusServer.Card c = new RadiusServer.Card();
+            c.id = 100 + i;
+            c.pin = "400000" + i;
+            s.series("1001").cards.add(c);
+        }
+        start(CardsListActivity.class, new Intent().putExtra("series", "1001"));
+        menu(a.getWindow().getDecorView(), R.id.toolbar, R.id.nav_share_all);
+        assertTrue(records("17"));
+        assertNull(shadowOf(a).getNextStartedActivity());
+        ((SearchView) a.findViewById(R.id.search_view)).setQuery("400000", true);
+        assertTrue(records("12"));
+        pick(a.findViewById(R.id.spinner), 1);
+        assertTrue(waitFor(() -> list().getAdapter().getCount() == 2, 10));
+        assertEquals("40000021", text(row(1), R.id.txt_user));
+
+        ((SearchView) a.findViewById(R.id.search_view)).setQuery("none", true);
+        assertTrue(records("0"));
+        menu(a.getWindow().getDecorView(), R.id.toolbar, R.id.nav_share);
+        assertTrue(waitFor(() -> shadowOf(a).peekNextStartedActivity() != null, 10));
+        assertTrue(shared().startsWith(a.getString(R.string.available_cards)));
+    }
+
+    @Test
+    public void addSeriesWithNoProfiles() {
+        s.profiles.clear();
+        AddSeriesActivity add = start(AddSeriesActivity.class, new Intent());
+        MaterialSpinner profiles = add.findViewById(R.id.spinner_profiles);
+        assertTrue(waitFor(() -> profiles.getItems() != null, 10));
+        assertEquals(0, profiles.getItems().size());
     }
 
     @Test

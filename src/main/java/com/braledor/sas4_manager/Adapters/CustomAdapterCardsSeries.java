@@ -181,10 +181,8 @@ public class CustomAdapterCardsSeries extends ArrayAdapter<Datum> {
 
                 } else if (item.getItemId() == R.id.nav_delete) {
                     if (MainActivity.AUTH_MODEL.getPermissions().contains("prm_cards_delete")) {
-                        // The delete dialog reuses the suspend title string; only its message
-                        // differs.
                         beforeTheJop("delete", position,
-                                myContext.getString(R.string.suspend),
+                                myContext.getString(R.string.lbl_delete),
                                 myContext.getString(R.string.do_you_want_to_delete_this_serirs)
                         );
                     } else {

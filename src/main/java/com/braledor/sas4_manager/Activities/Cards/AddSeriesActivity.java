@@ -45,7 +45,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Objects;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -400,7 +399,7 @@ public class AddSeriesActivity extends AppCompatActivity {
 
     /**
      * Defaults profile_id to the first profile, matching the spinner's initial index; an empty
-     * list throws here.
+     * list leaves it null.
      */
     private void fill_profiles_spinner(List<ListProfiles> list) {
         List<String> profiles_names = new ArrayList<>();
@@ -409,7 +408,7 @@ public class AddSeriesActivity extends AppCompatActivity {
         }
         spinner_profiles.setItems(profiles_names);
 
-        profile_id = String.valueOf(list.get(0).getId());
+        if (!list.isEmpty()) profile_id = String.valueOf(list.get(0).getId());
         initSpinnerProfiles(list);
     }
 
@@ -453,13 +452,14 @@ public class AddSeriesActivity extends AppCompatActivity {
     }
 
     /**
-     * Checks once a second until the page has produced a payload; there is no limit, so it keeps
-     * polling if none ever arrives.
+     * Checks once a second until the page has produced a payload; it stops once the screen is
+     * gone.
      */
     private void waitForPlayLoad() {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isDestroyed()) return;
                 if (ApiUtils.PAYLOAD == null) {
                     Log.d("Repeat in Add User", "to get Playload");
                     waitForPlayLoad();
@@ -513,9 +513,7 @@ public class AddSeriesActivity extends AppCompatActivity {
                         .setTitleText(getString(R.string.something_went_wrong))
                         .setContentText(t.getMessage())
                         .show();
-                // requireNonNull throws when the failure has no message, after the dialog is
-                // already shown.
-                Log.d("Errorrr", Objects.requireNonNull(t.getMessage()));
+                Log.d("Errorrr", String.valueOf(t.getMessage()));
             }
         });
     }

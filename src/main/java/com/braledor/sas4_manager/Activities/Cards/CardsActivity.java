@@ -36,7 +36,6 @@ import com.braledor.sas4_manager.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Objects;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -103,12 +102,13 @@ public class CardsActivity extends AppCompatActivity {
             @Override
             public void onItemSelected(MaterialSpinner view, int position, long id, String item) {
 
+                String search = usersListMap.get("search");
                 usersListMap.clear();
                 usersListMap.put("page", item);
                 usersListMap.put("count", "10");
                 usersListMap.put("sortBy", "series_date");
                 usersListMap.put("direction", "desc");
-                usersListMap.put("search", "");
+                usersListMap.put("search", search);
 
                 startToGetData();
             }
@@ -149,6 +149,7 @@ public class CardsActivity extends AppCompatActivity {
         findViewById(R.id.lay_refresh).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (LAST_PAYLOAD == null) return;
                 get_Users_Data(true);
             }
         });
@@ -233,6 +234,7 @@ public class CardsActivity extends AppCompatActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isDestroyed()) return;
                 if (ApiUtils.PAYLOAD == null) {
                     Log.d("Repeat in Cards", "to get Playload");
                     waitForPlayLoad();
@@ -327,7 +329,7 @@ public class CardsActivity extends AppCompatActivity {
                         .setTitleText(getString(R.string.something_went_wrong))
                         .setContentText(getString(R.string.err_to_connect))
                         .show();
-                Log.d("Errorrr", Objects.requireNonNull(t.getMessage()));
+                Log.d("Errorrr", String.valueOf(t.getMessage()));
 
             }
         });

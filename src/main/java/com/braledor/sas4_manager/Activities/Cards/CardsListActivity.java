@@ -37,7 +37,6 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Objects;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -109,7 +108,9 @@ public class CardsListActivity extends AppCompatActivity {
             public boolean onMenuItemClick(MenuItem item) {
                 if (item.getItemId() == R.id.nav_share_all) {
                     // Asks for page 1 with count equal to the last known total, so the whole list
-                    // comes back in one response; model is null until the first response arrives.
+                    // comes back in one response; until the first response arrives there is no
+                    // total and the tap does nothing.
+                    if (model == null) return false;
                     sendToShareAll("1", String.valueOf(model.getTotal()));
                 } else if (item.getItemId() == R.id.nav_share) {
                     // Resends the stored payload with share_all set, so the response is shared as
@@ -122,17 +123,18 @@ public class CardsListActivity extends AppCompatActivity {
                 return false;
             }
         });
-        // Picking a page resets the search text, so browsing pages drops any active search.
+        // Picking a page keeps the search of the list being paged.
         materialSpinner.setOnItemSelectedListener(new MaterialSpinner.OnItemSelectedListener<String>() {
             @Override
             public void onItemSelected(MaterialSpinner view, int position, long id, String item) {
 
+                String search = usersListMap.get("search");
                 usersListMap.clear();
                 usersListMap.put("page", item);
                 usersListMap.put("count", "10");
                 usersListMap.put("sortBy", "id");
                 usersListMap.put("direction", "asc");
-                usersListMap.put("search", "");
+                usersListMap.put("search", search);
 
                 startToGetData();
             }
@@ -175,6 +177,7 @@ public class CardsListActivity extends AppCompatActivity {
         findViewById(R.id.lay_refresh).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (LAST_PAYLOAD == null) return;
                 get_Users_Data(true);
             }
         });
@@ -243,8 +246,9 @@ public class CardsListActivity extends AppCompatActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                // Polling has no limit: if the page never sets PAYLOAD, this keeps rescheduling
-                // itself once a second.
+                // Polling stops once the screen is gone; until then, if the page never sets
+                // PAYLOAD, this keeps rescheduling itself once a second.
+                if (isDestroyed()) return;
                 if (ApiUtils.PAYLOAD == null) {
                     Log.d("Repeat in Cards2", "to get Playload");
                     waitForPlayLoad();
@@ -268,8 +272,8 @@ public class CardsListActivity extends AppCompatActivity {
 
         PayloadBody payloadBody;
         // A share request always builds a fresh body from PAYLOAD, even when called with
-        // isLastPayload true; otherwise a refresh resends the stored body, which is null if no
-        // request has succeeded in setting it yet.
+        // isLastPayload true; otherwise a refresh resends the stored body, which the refresh
+        // button waits for.
         if (!isLastPayload || share_all) {
             payloadBody = new PayloadBody(ApiUtils.PAYLOAD);
             // Stored so the refresh button and the share menu item can repeat the last query
@@ -339,8 +343,7 @@ public class CardsListActivity extends AppCompatActivity {
                         .setContentText(getString(R.string.err_to_connect))
                         .show();
 
-                // requireNonNull throws if the Throwable has no message.
-                Log.d("Errorrr", Objects.requireNonNull(t.getMessage()));
+                Log.d("Errorrr", String.valueOf(t.getMessage()));
             }
         });
 
@@ -359,8 +362,8 @@ public class CardsListActivity extends AppCompatActivity {
 
         String body = "";
         // The first item decides the format for all items: with no PIN, username/password pairs
-        // are listed, otherwise PINs. An empty list throws here.
-        if (mydata.get(0).getPin() == null) {
+        // are listed, otherwise PINs. An empty list shares empty sections.
+        if (!mydata.isEmpty() && mydata.get(0).getPin() == null) {
             int i;
             for (body = getString(R.string.available_cards) + "\n" + "---------------------" + "\n", i = 0; i < mydata.size(); i++) {
                 if (mydata.get(i).getUsedAt() == null) {

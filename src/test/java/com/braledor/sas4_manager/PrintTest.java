@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.graphics.Bitmap;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -65,6 +67,7 @@ import standin.RadiusServer;
 public class PrintTest {
     RadiusServer s;
     Thread drain;
+    BluetoothSocket socket;
     final ByteArrayOutputStream printed = new ByteArrayOutputStream();
     final List<ActivityController<?>> screens = new ArrayList<>();
 
@@ -78,8 +81,8 @@ public class PrintTest {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setBondedDevices(new HashSet<>(Collections.singletonList(printer)));
         shadowOf(adapter).setEnabled(true);
-        PipedInputStream sink = shadowOf(printer.createRfcommSocketToServiceRecord(
-                UUID.fromString("00001101-0000-1000-8000-00805f9b34fb"))).getOutputStreamSink();
+        socket = printer.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805f9b34fb"));
+        PipedInputStream sink = shadowOf(socket).getOutputStreamSink();
         drain = new Thread(() -> {
             byte[] b = new byte[4096];
             try {
@@ -178,6 +181,50 @@ public class PrintTest {
         a.findViewById(R.id.btn_print).performClick();
         assertTrue(Harness.waitFor(() -> out().contains("55556666"), 10));
         assertFalse(out().contains("\u001Dv0"));
+    }
+
+    private static void pickedBefore() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("data", 0).edit().putString("printer", "PT-210").commit();
+    }
+
+    @Test
+    public void printsTheHostsSeriesAndClosesThePrinterOnLeaving() {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        pickedBefore();
+        PrintActivity a = open(PrintActivity.class, new Intent(RuntimeEnvironment.getApplication(), PrintActivity.class)
+                .putExtra("series", "1001").putExtra("price", "100"));
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertTrue(Harness.waitFor(() -> "3".equals(text(a, R.id.txt_available)), 10));
+        typeAmount(a, "1");
+        a.findViewById(R.id.btn_print).performClick();
+        assertTrue(Harness.waitFor(() -> out().contains("55556666"), 10));
+        assertTrue(out().contains("100EGP"));
+        assertTrue(socket.isConnected());
+        screens.remove(0).pause().stop().destroy();
+        assertFalse(socket.isConnected());
+    }
+
+    @Test
+    public void printsWithTheLogoAfterAGarbageCollection() {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        pickedBefore();
+        PrintActivity a = openSeries1001("3");
+        typeAmount(a, "1");
+        a.findViewById(R.id.btn_print).performClick();
+        System.gc();
+        assertTrue(Harness.waitFor(() -> out().contains("55556666"), 10));
+    }
+
+    @Test
+    public void aFailedPrinterWriteLeavesTheCardsAvailable() throws IOException {
+        pickedBefore();
+        CardsFragment.LOGO = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        PrintActivity a = openSeries1001("3");
+        shadowOf(socket).getOutputStreamSink().close();
+        typeAmount(a, "2");
+        a.findViewById(R.id.btn_print).performClick();
+        assertEquals("3", text(a, R.id.txt_available));
+        assertEquals("2", text(a, R.id.txt_used));
     }
 
     @Test

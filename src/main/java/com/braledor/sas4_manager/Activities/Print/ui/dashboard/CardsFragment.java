@@ -70,7 +70,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
 
@@ -117,6 +116,8 @@ public class CardsFragment extends Fragment {
      * Image LOGO to be printed
      **/
     public static Bitmap LOGO;
+    /** Picasso holds its target only weakly, so the logo's target is kept here until it calls back. */
+    Target logoTarget;
 
     String SERIES;
     String PRICE;
@@ -169,6 +170,8 @@ public class CardsFragment extends Fragment {
             i.putExtra("print", "true");
             startActivityForResult(i, REQUEST_SERIES_ID);
         } else {
+            SERIES = getActivity().getIntent().getStringExtra("series");
+            PRICE = getActivity().getIntent().getStringExtra("price");
             startActions();
         }
         return view;
@@ -210,7 +213,9 @@ public class CardsFragment extends Fragment {
         getCardsLsts();
 
         view.findViewById(R.id.lay_refresh).
-                setOnClickListener(v -> get_Users_Data(true));
+                setOnClickListener(v -> {
+                    if (lastPayload != null) get_Users_Data(true);
+                });
         // Connects to the printer straight away so the print button can write to the open stream.
         prepareDevice();
 
@@ -325,7 +330,7 @@ public class CardsFragment extends Fragment {
     private void getImage(final int amount) {
         try {
             Picasso.get().load(LOGO_LINK)
-                    .into(new Target() {
+                    .into(logoTarget = new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                             LOGO = bitmap;
@@ -406,18 +411,19 @@ public class CardsFragment extends Fragment {
     private void startCollectingData(int amount) {
         startAnimation();
         // Same head-taking loop as the send path. Moving each card to usedCards right after
-        // printing keeps the counters in step with what was printed.
+        // printing keeps the counters in step with what was printed; a failed write stops the
+        // loop and leaves that card available.
         for (int i = 0; i < amount; i++) {
             if (availableCards.get(0).getPin() != null) {
                 String pin = availableCards.get(0).getPin();
                 // The last PIN card gets one extra trailing newline to feed the paper after the
                 // final card.
-                print(i != amount - 1 ? ("______________\n\n" + pin + "\n\n\n****************\n\n"):
-                        ("______________\n\n" + pin + "\n\n\n****************\n\n\n"), pin);
+                if (!print(i != amount - 1 ? ("______________\n\n" + pin + "\n\n\n****************\n\n"):
+                        ("______________\n\n" + pin + "\n\n\n****************\n\n\n"), pin)) break;
             } else {
                 String username = availableCards.get(0).getUsername();
                 String password = availableCards.get(0).getPassword();
-                print( "______________\n\n" + username + "\n\n" + password + "\n\n\n****************\n\n", username);
+                if (!print( "______________\n\n" + username + "\n\n" + password + "\n\n\n****************\n\n", username)) break;
             }
             usedCards.add(availableCards.get(0));
             availableCards.remove(0);
@@ -482,6 +488,12 @@ public class CardsFragment extends Fragment {
     void openBT() throws IOException {
         try {
 
+            // A reconnect first ends the old reader thread and closes the old socket.
+            if (workerThread != null) {
+                workerThread.interrupt();
+                workerThread.join();
+            }
+            if (mmSocket != null) mmSocket.close();
             // Standard SerialPortService ID
             UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805f9b34fb");
             mmSocket = mmDevice.createRfcommSocketToServiceRecord(uuid);
@@ -579,7 +591,7 @@ public class CardsFragment extends Fragment {
 
 
     // this will send text to be printed by the bluetooth printer
-    private void print(String text, String key) {
+    private boolean print(String text, String key) {
         try {
 
             // ESC ! n (27, 33, n) sets the print mode; base keeps n at 0 as the plain starting
@@ -665,7 +677,7 @@ public class CardsFragment extends Fragment {
 
 
             Toast.makeText(view.getContext(), "Data sent.", Toast.LENGTH_SHORT).show();
-
+            return true;
         } catch (Exception e) {
             // On a write failure the list is reloaded from the last request; this rebuilds the
             // used and available split from the server and from Firebase.
@@ -679,6 +691,7 @@ public class CardsFragment extends Fragment {
                 prepareDevice();
             }
             e.printStackTrace();
+            return false;
         }
 
     }
@@ -884,11 +897,11 @@ public class CardsFragment extends Fragment {
     }
 
     private void waitForPlayLoad() {
-        // Polls every 1000 ms until the page sets PAYLOAD. There is no limit, so it keeps polling
-        // if the page never responds.
+        // Polls every 1000 ms until the page sets PAYLOAD; it stops once the screen is gone.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (!isAdded()) return;
                 if (ApiUtils.PAYLOAD == null) {
                     Log.d("Repeat in Cards2", "to get Playload");
                     waitForPlayLoad();
@@ -961,7 +974,7 @@ public class CardsFragment extends Fragment {
                 new KAlertDialog(view.getContext(), KAlertDialog.ERROR_TYPE)
                         .setTitleText(getString(R.string.something_went_wrong))
                         .setContentText(getString(R.string.err_to_connect)).show();
-                Log.d("Errorrr", Objects.requireNonNull(t.getMessage()));
+                Log.d("Errorrr", String.valueOf(t.getMessage()));
 
             }
         });
@@ -994,7 +1007,8 @@ public class CardsFragment extends Fragment {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                progressDialog.dismiss();
+                Toast.makeText(view.getContext(), R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -1035,8 +1049,14 @@ public class CardsFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Ends the reader thread, which would otherwise poll the printer for ever.
+        // Ends the reader thread, which would otherwise poll the printer for ever, and closes the
+        // printer socket.
         stopWorker = true;
+        try {
+            if (mmSocket != null) mmSocket.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override

@@ -216,7 +216,7 @@ public class ActivateActivity extends AppCompatActivity {
             public void onResponse(Call<ChargeModel> call, Response<ChargeModel> response) {
                 progressDialog.dismiss();
                 if (!response.isSuccessful()) {
-                    KAlertDialog dialog = new KAlertDialog(ActivateActivity.this, 1);
+                    KAlertDialog dialog = new KAlertDialog(ActivateActivity.this, KAlertDialog.ERROR_TYPE);
                     dialog.setTitleText(getString(R.string.something_went_wrong));
                     dialog.setContentText(response.message());
                     dialog.show();
@@ -244,12 +244,12 @@ public class ActivateActivity extends AppCompatActivity {
 
                     //alert
 
-                    KAlertDialog progressDialog = new KAlertDialog(ActivateActivity.this, 2);
+                    KAlertDialog progressDialog = new KAlertDialog(ActivateActivity.this, KAlertDialog.SUCCESS_TYPE);
                     progressDialog.setTitleText(getString(R.string.nice)).setContentText(getString(R.string.service_activated));
                     progressDialog.show();
 
                 } else {
-                    KAlertDialog dialog = new KAlertDialog(ActivateActivity.this, 3);
+                    KAlertDialog dialog = new KAlertDialog(ActivateActivity.this, KAlertDialog.WARNING_TYPE);
                     dialog.setTitleText(getString(R.string.something_went_wrong));
                     dialog.setContentText(getString(R.string.not_enough));
                     dialog.show();
@@ -260,7 +260,7 @@ public class ActivateActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<ChargeModel> call, Throwable t) {
                 progressDialog.dismiss();
-                KAlertDialog dialog = new KAlertDialog(ActivateActivity.this, 1);
+                KAlertDialog dialog = new KAlertDialog(ActivateActivity.this, KAlertDialog.ERROR_TYPE);
                 dialog.setTitleText(getString(R.string.something_went_wrong));
                 dialog.setContentText(t.getMessage());
                 dialog.show();
@@ -337,7 +337,7 @@ public class ActivateActivity extends AppCompatActivity {
             public void onResponse(Call<ActivateDetailsModel> call, Response<ActivateDetailsModel> response) {
                 progressDialog.dismiss();
                 if (!response.isSuccessful()) {
-                    KAlertDialog dialog = new KAlertDialog(ActivateActivity.this, 1);
+                    KAlertDialog dialog = new KAlertDialog(ActivateActivity.this, KAlertDialog.ERROR_TYPE);
                     dialog.setTitleText(getString(R.string.something_went_wrong));
                     dialog.setContentText(response.message());
                     dialog.show();
@@ -363,7 +363,7 @@ public class ActivateActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<ActivateDetailsModel> call, Throwable t) {
                 progressDialog.dismiss();
-                KAlertDialog dialog = new KAlertDialog(ActivateActivity.this, 1);
+                KAlertDialog dialog = new KAlertDialog(ActivateActivity.this, KAlertDialog.ERROR_TYPE);
                 dialog.setTitleText(getString(R.string.something_went_wrong));
                 dialog.setContentText(t.getMessage());
                 dialog.show();

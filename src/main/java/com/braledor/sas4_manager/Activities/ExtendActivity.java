@@ -132,7 +132,7 @@ public class ExtendActivity extends AppCompatActivity {
      */
     private void Charge(String Method) {
         try {
-            pDialog = new KAlertDialog(this, 5);
+            pDialog = new KAlertDialog(this, KAlertDialog.PROGRESS_TYPE);
             pDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
             pDialog.setTitleText(getString(R.string.loading));
             pDialog.setCancelable(false);
@@ -179,7 +179,7 @@ public class ExtendActivity extends AppCompatActivity {
                     waitForPlayLoad();
                 }else if (ApiUtils.PAYLOAD==null){
                     pDialog.hide();
-                    new KAlertDialog(ExtendActivity.this, 1)
+                    new KAlertDialog(ExtendActivity.this, KAlertDialog.ERROR_TYPE)
                             .setTitleText(getString(R.string.something_went_wrong))
                             .show();
                 }else {
@@ -207,7 +207,7 @@ public class ExtendActivity extends AppCompatActivity {
             public void onResponse(Call<ActivateDetailsModel> call, Response<ActivateDetailsModel> response) {
                 pDialog.hide();
                 if (!response.isSuccessful()) {
-                    new KAlertDialog(ExtendActivity.this, 1)
+                    new KAlertDialog(ExtendActivity.this, KAlertDialog.ERROR_TYPE)
                             .setTitleText(getString(R.string.something_went_wrong))
                             .setContentText(response.message())
                             .show();
@@ -228,17 +228,17 @@ public class ExtendActivity extends AppCompatActivity {
                         sender.setMessage_en(ExtendActivity.this.model.getData().getProfileName()+" have been Extended  by " + MainActivity.AUTH_MODEL.getClient().getFirstname());
                         sender.setMessage_ar("تم تمديد باقة "+ExtendActivity.this.model.getData().getProfileName()+" بواسطة "+MainActivity.AUTH_MODEL.getClient().getFirstname());
                         sender.sendNotification(ID, ExtendActivity.this);
-                        new KAlertDialog(ExtendActivity.this, 2)
+                        new KAlertDialog(ExtendActivity.this, KAlertDialog.SUCCESS_TYPE)
                                 .setTitleText(getString(R.string.nice))
                                 .setContentText(getString(R.string.service_activated))
                                 .show();
                     }else  if (model.getStatus() == -4) {
-                        new KAlertDialog(ExtendActivity.this, 3)
+                        new KAlertDialog(ExtendActivity.this, KAlertDialog.WARNING_TYPE)
                                 .setTitleText(getString(R.string.something_went_wrong))
                                 .setContentText(getString(R.string.not_available_to_extend))
                                 .show();
                     } else {
-                        new KAlertDialog(ExtendActivity.this, 3)
+                        new KAlertDialog(ExtendActivity.this, KAlertDialog.WARNING_TYPE)
                                 .setTitleText(getString(R.string.something_went_wrong))
                                 .setContentText(getString(R.string.no_money))
                                 .show();
@@ -249,7 +249,7 @@ public class ExtendActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<ActivateDetailsModel> call, Throwable t) {
                 pDialog.hide();
-                new KAlertDialog(ExtendActivity.this, 1)
+                new KAlertDialog(ExtendActivity.this, KAlertDialog.ERROR_TYPE)
                         .setTitleText(getString(R.string.something_went_wrong))
                         .setContentText(t.getMessage())
                         .show();
@@ -280,7 +280,7 @@ public class ExtendActivity extends AppCompatActivity {
             public void onResponse(Call<ExtensionUserOverviewModel> call, Response<ExtensionUserOverviewModel> response) {
                 if (!response.isSuccessful()) {
                     progressDialog.dismiss();
-                    new KAlertDialog(ExtendActivity.this, 1)
+                    new KAlertDialog(ExtendActivity.this, KAlertDialog.ERROR_TYPE)
                             .setTitleText(getString(R.string.something_went_wrong))
                             .setContentText(response.message())
                             .show();
@@ -297,7 +297,7 @@ public class ExtendActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<ExtensionUserOverviewModel> call, Throwable t) {
                 progressDialog.dismiss();
-                new KAlertDialog(ExtendActivity.this, 1)
+                new KAlertDialog(ExtendActivity.this, KAlertDialog.ERROR_TYPE)
                         .setTitleText("1" +getString(R.string.something_went_wrong))
                         .setContentText(t.getMessage())
                         .show();
@@ -320,7 +320,7 @@ public class ExtendActivity extends AppCompatActivity {
             public void onResponse(Call<OneExtensionModel> call, Response<OneExtensionModel> response) {
                 progressDialog.dismiss();
                 if (!response.isSuccessful()) {
-                    new KAlertDialog(ExtendActivity.this, 1)
+                    new KAlertDialog(ExtendActivity.this, KAlertDialog.ERROR_TYPE)
                             .setTitleText(getString(R.string.something_went_wrong))
                             .setContentText(response.message())
                             .show();
@@ -339,7 +339,7 @@ public class ExtendActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<OneExtensionModel> call, Throwable t) {
                 progressDialog.dismiss();
-                new KAlertDialog(ExtendActivity.this, 1)
+                new KAlertDialog(ExtendActivity.this, KAlertDialog.ERROR_TYPE)
                         .setTitleText("2" +getString(R.string.something_went_wrong))
                         .setContentText(t.getMessage())
                         .show();

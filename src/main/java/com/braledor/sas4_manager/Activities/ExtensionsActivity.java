@@ -80,7 +80,7 @@ public class ExtensionsActivity extends AppCompatActivity {
             public void onResponse(Call<ExtensionUserOverviewModel> call, Response<ExtensionUserOverviewModel> response) {
                 if (!response.isSuccessful()) {
                     progressDialog.dismiss();
-                    new KAlertDialog(ExtensionsActivity.this, 1)
+                    new KAlertDialog(ExtensionsActivity.this, KAlertDialog.ERROR_TYPE)
                             .setTitleText(getString(R.string.something_went_wrong))
                             .setContentText(response.message())
                             .show();
@@ -94,7 +94,7 @@ public class ExtensionsActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<ExtensionUserOverviewModel> call, Throwable t) {
                 progressDialog.dismiss();
-                new KAlertDialog(ExtensionsActivity.this, 1)
+                new KAlertDialog(ExtensionsActivity.this, KAlertDialog.ERROR_TYPE)
                         .setTitleText("1"+getString(R.string.something_went_wrong))
                         .setContentText(t.getMessage())
                         .show();
@@ -114,7 +114,7 @@ public class ExtensionsActivity extends AppCompatActivity {
             public void onResponse(Call<ExtensionsModel> call, Response<ExtensionsModel> response) {
                 progressDialog.dismiss();
                 if (!response.isSuccessful()) {
-                    new KAlertDialog(ExtensionsActivity.this, 1)
+                    new KAlertDialog(ExtensionsActivity.this, KAlertDialog.ERROR_TYPE)
                             .setTitleText(getString(R.string.something_went_wrong))
                             .setContentText(response.message())
                             .show();
@@ -132,7 +132,7 @@ public class ExtensionsActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<ExtensionsModel> call, Throwable t) {
                 progressDialog.dismiss();
-                new KAlertDialog(ExtensionsActivity.this, 1)
+                new KAlertDialog(ExtensionsActivity.this, KAlertDialog.ERROR_TYPE)
                         .setTitleText(getString(R.string.something_went_wrong))
                         .setContentText(t.getMessage())
                         .show();

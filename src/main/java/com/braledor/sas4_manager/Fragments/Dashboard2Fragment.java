@@ -137,8 +137,7 @@ public class Dashboard2Fragment extends Fragment {
                 // A non-2xx reply shows an error dialog with the HTTP message and leaves the text
                 // view unchanged.
                 if (!response.isSuccessful()) {
-                    //dialog type 1: error
-                    new KAlertDialog(getContext(), 1)
+                    new KAlertDialog(getContext(), KAlertDialog.ERROR_TYPE)
                             .setTitleText(getString(R.string.something_went_wrong))
                             .setContentText(response.message())
                             .show();
@@ -159,7 +158,7 @@ public class Dashboard2Fragment extends Fragment {
                 if (!isAdded()) return;
                 // Network or parsing failure shows the throwable's message; a failure that arrives
                 // after the fragment has detached shows nothing.
-                new KAlertDialog(getContext(), 1)
+                new KAlertDialog(getContext(), KAlertDialog.ERROR_TYPE)
                         .setTitleText(getString(R.string.something_went_wrong))
                         .setContentText(t.getMessage())
                         .show();

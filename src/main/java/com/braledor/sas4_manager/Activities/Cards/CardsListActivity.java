@@ -289,7 +289,7 @@ public class CardsListActivity extends AppCompatActivity {
 
                 progressDialog.dismiss();
                 if (!response.isSuccessful()) {
-                    new KAlertDialog(CardsListActivity.this, 1)
+                    new KAlertDialog(CardsListActivity.this, KAlertDialog.ERROR_TYPE)
                             .setTitleText(getString(R.string.something_went_wrong))
                             .setContentText(response.message())
                             .show();
@@ -338,7 +338,7 @@ public class CardsListActivity extends AppCompatActivity {
                 progressDialog.dismiss();
 
 
-                new KAlertDialog(CardsListActivity.this, 1)
+                new KAlertDialog(CardsListActivity.this, KAlertDialog.ERROR_TYPE)
                         .setTitleText(getString(R.string.something_went_wrong))
                         .setContentText(getString(R.string.err_to_connect))
                         .show();

@@ -237,7 +237,7 @@ public class UsersWidgetConfigureActivity extends Activity {
             @Override
             public void onResponse(Call<LoginModel> call, Response<LoginModel> response) {
                 if (!response.isSuccessful()) {
-                    new KAlertDialog(context, 1)
+                    new KAlertDialog(context, KAlertDialog.ERROR_TYPE)
                             .setTitleText(getString(R.string.something_went_wrong))
                             .setContentText(getString(R.string.wrong_data)).show();
                     return;
@@ -258,7 +258,7 @@ public class UsersWidgetConfigureActivity extends Activity {
 
             @Override
             public void onFailure(Call<LoginModel> call, Throwable t) {
-                new KAlertDialog(context, 1).
+                new KAlertDialog(context, KAlertDialog.ERROR_TYPE).
                         setTitleText(getString(R.string.something_went_wrong)).
                         setContentText(getString(R.string.err_to_connect)).show();
             }
@@ -275,7 +275,7 @@ public class UsersWidgetConfigureActivity extends Activity {
             @Override
             public void onResponse(Call<DashboardModel> call, Response<DashboardModel> response) {
                 if (!response.isSuccessful()) {
-                    new KAlertDialog(context, 1)
+                    new KAlertDialog(context, KAlertDialog.ERROR_TYPE)
                             .setTitleText(getString(R.string.something_went_wrong))
                             .setContentText(response.message()).show();
                     return;
@@ -293,7 +293,7 @@ public class UsersWidgetConfigureActivity extends Activity {
 
             @Override
             public void onFailure(Call<DashboardModel> call, Throwable t) {
-                new KAlertDialog(context, 1).
+                new KAlertDialog(context, KAlertDialog.ERROR_TYPE).
                         setTitleText(getString(R.string.something_went_wrong)).
                         setContentText(t.getMessage()).show();
             }

@@ -313,10 +313,10 @@ public class ProfilesActivity extends AppCompatActivity {
     }
     @Override
     public void applyOverrideConfiguration(Configuration overrideConfiguration) {
-        // On API 21 to 24, clearing the night bits (0x30) of uiMode forces the unspecified night
+        // On API 21 to 24, clearing the night bits of uiMode forces the unspecified night
         // mode before the configuration is applied.
-        if (Build.VERSION.SDK_INT >= 21 && Build.VERSION.SDK_INT < 25)
-            overrideConfiguration.uiMode = overrideConfiguration.uiMode & ~0x30;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1)
+            overrideConfiguration.uiMode = overrideConfiguration.uiMode & ~Configuration.UI_MODE_NIGHT_MASK;
         super.applyOverrideConfiguration(overrideConfiguration);
 
     }

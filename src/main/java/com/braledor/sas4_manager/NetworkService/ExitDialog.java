@@ -44,7 +44,7 @@ public class ExitDialog {
      * asynchronously.
      */
     public void logout() {
-        SharedPreferences pref = activity.getSharedPreferences("data", 0);
+        SharedPreferences pref = activity.getSharedPreferences("data", Activity.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.clear();
         editor.apply();

@@ -64,7 +64,7 @@ public class ProfilesActivity extends AppCompatActivity {
         ID = getIntent().getStringExtra("id");
         list_profiles = findViewById(R.id.list_profiles);
         toolbar = findViewById(R.id.toolbar1);
-        webView = (WebView) findViewById(R.id.web_encode);
+        webView = findViewById(R.id.web_encode);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webView.setWebChromeClient(new WebChromeClient());

@@ -108,7 +108,7 @@ public class SendMoneyActivity extends AppCompatActivity {
         card_50 = findViewById(R.id.card_50);
         card_100 = findViewById(R.id.card_100);
         card_200 = findViewById(R.id.card_200);
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webView.setWebChromeClient(new WebChromeClient());
@@ -116,7 +116,7 @@ public class SendMoneyActivity extends AppCompatActivity {
         webView.addJavascriptInterface(new WebAppInterface(this), "Android");
         userBalance = findViewById(R.id.userBalance);
         myBalance = findViewById(R.id.myBalance);
-        toolbar = (Toolbar) findViewById(R.id.toolbar2);
+        toolbar = findViewById(R.id.toolbar2);
         toolbar.setTitle(getString(R.string.send_to_id)+ ID);
         card_2.setOnClickListener((view -> {
             send_money("2");

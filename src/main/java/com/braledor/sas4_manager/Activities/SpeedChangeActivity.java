@@ -74,12 +74,12 @@ public class SpeedChangeActivity extends AppCompatActivity {
         progressDialog.setMessage(getString(R.string.getting_data));
 
 
-        list_view=(ListView)findViewById(R.id.list_view);
-        progress_limit=(SeekBar) findViewById(R.id.progress_limit);
-        txt_progress_limit=(EditText) findViewById(R.id.txt_progress_limit);
+        list_view=findViewById(R.id.list_view);
+        progress_limit=findViewById(R.id.progress_limit);
+        txt_progress_limit=findViewById(R.id.txt_progress_limit);
 
-        btn_apply=(Button)findViewById(R.id.btn_apply);
-        btn_reset=(Button)findViewById(R.id.btn_reset);
+        btn_apply=findViewById(R.id.btn_apply);
+        btn_reset=findViewById(R.id.btn_reset);
         webView = findViewById(R.id.web_encode);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebChromeClient(new WebChromeClient());

@@ -59,17 +59,17 @@ public class AdapterListInbox extends RecyclerView.Adapter<AdapterListInbox.View
 
         ViewHolder(View itemView) {
             super(itemView);
-            username = (TextView) itemView.findViewById(R.id.usersList_username);
-            fName = (TextView) itemView.findViewById(R.id.usersList_name);
-            txt_balance = (TextView) itemView.findViewById(R.id.txt_balance);
-            profile_name = (TextView) itemView.findViewById(R.id.usersList_profile);
-            image_status1 = (ImageView) itemView.findViewById(R.id.image_status1);
-            image_letter = (TextView) itemView.findViewById(R.id.image_letter);
+            username = itemView.findViewById(R.id.usersList_username);
+            fName = itemView.findViewById(R.id.usersList_name);
+            txt_balance = itemView.findViewById(R.id.txt_balance);
+            profile_name = itemView.findViewById(R.id.usersList_profile);
+            image_status1 = itemView.findViewById(R.id.image_status1);
+            image_letter = itemView.findViewById(R.id.image_letter);
             image = itemView.findViewById(R.id.image);
             image_status = itemView.findViewById(R.id.image_status);
-            lyt_checked = (RelativeLayout) itemView.findViewById(R.id.lyt_checked);
-            lyt_image = (RelativeLayout) itemView.findViewById(R.id.lyt_image);
-            lyt_parent = (View) itemView.findViewById(R.id.lyt_parent);
+            lyt_checked = itemView.findViewById(R.id.lyt_checked);
+            lyt_image = itemView.findViewById(R.id.lyt_image);
+            lyt_parent = itemView.findViewById(R.id.lyt_parent);
             // Every holder overwrites mView, so it ends up as the most recently created row view;
             // it is used only to get a Context for string resources.
             mView = itemView;

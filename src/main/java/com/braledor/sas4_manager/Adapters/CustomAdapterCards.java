@@ -55,18 +55,18 @@ public class CustomAdapterCards extends ArrayAdapter<CardsData> {
         // listeners are never reused across positions.
         final View view = inflater.inflate(resource, null);
 
-        TextView txt_card_user = (TextView) view.findViewById(R.id.txt_card_user);
-        final TextView txt_user = (TextView) view.findViewById(R.id.txt_user);
-        TextView txt_user_text = (TextView) view.findViewById(R.id.txt_user_text);
-        TextView txt_pass = (TextView) view.findViewById(R.id.txt_pass);
-        LinearLayout lay_pass = (LinearLayout) view.findViewById(R.id.lay_pass);
-        TextView txt_date_used = (TextView) view.findViewById(R.id.txt_date_used);
-        ImageView img_garbage = (ImageView) view.findViewById(R.id.img_garbage);
-        Toolbar tool_card_series = (Toolbar) view.findViewById(R.id.tool_card_series);
+        TextView txt_card_user = view.findViewById(R.id.txt_card_user);
+        final TextView txt_user = view.findViewById(R.id.txt_user);
+        TextView txt_user_text = view.findViewById(R.id.txt_user_text);
+        TextView txt_pass = view.findViewById(R.id.txt_pass);
+        LinearLayout lay_pass = view.findViewById(R.id.lay_pass);
+        TextView txt_date_used = view.findViewById(R.id.txt_date_used);
+        ImageView img_garbage = view.findViewById(R.id.img_garbage);
+        Toolbar tool_card_series = view.findViewById(R.id.tool_card_series);
 
         // The WebView, dialog and encoder fields are reassigned for each row, so they always refer
         // to the last row built.
-        web_encode = (WebView) view.findViewById(R.id.webView);
+        web_encode = view.findViewById(R.id.webView);
         progressDialog = new ProgressDialog(myContext);
         progressDialog.setTitle(myContext.getString(R.string.wait));
         progressDialog.setMessage(myContext.getString(R.string.process_running));
@@ -76,7 +76,7 @@ public class CustomAdapterCards extends ArrayAdapter<CardsData> {
         // "Android", using the application context.
         web_encode.addJavascriptInterface(new WebAppInterface(myContext.getApplicationContext()), "Android");
 
-        LinearLayout linear_container = (LinearLayout) view.findViewById(R.id.linear_container);
+        LinearLayout linear_container = view.findViewById(R.id.linear_container);
 
         // A card with no user details is shown as unused, with the no_one text and no click
         // target.

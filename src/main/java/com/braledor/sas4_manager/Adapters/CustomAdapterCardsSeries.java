@@ -84,17 +84,17 @@ public class CustomAdapterCardsSeries extends ArrayAdapter<Datum> {
         LayoutInflater layoutInflater = LayoutInflater.from(myContext);
         View v = layoutInflater.inflate(resource, null);
 
-        TextView txt_date = (TextView) v.findViewById(R.id.txt_date);
-        TextView txt_value = (TextView) v.findViewById(R.id.txt_value);
+        TextView txt_date = v.findViewById(R.id.txt_date);
+        TextView txt_value = v.findViewById(R.id.txt_value);
 
-        TextView txt_owner = (TextView) v.findViewById(R.id.txt_owner);
-        TextView txt_profile = (TextView) v.findViewById(R.id.txt_profile);
-        TextView txt_used = (TextView) v.findViewById(R.id.txt_used);
-        TextView txt_total_cards = (TextView) v.findViewById(R.id.txt_total_cards);
-        TextView txt_available = (TextView) v.findViewById(R.id.txt_available);
-        Toolbar tool_card_series = (Toolbar) v.findViewById(R.id.tool_card_series);
+        TextView txt_owner = v.findViewById(R.id.txt_owner);
+        TextView txt_profile = v.findViewById(R.id.txt_profile);
+        TextView txt_used = v.findViewById(R.id.txt_used);
+        TextView txt_total_cards = v.findViewById(R.id.txt_total_cards);
+        TextView txt_available = v.findViewById(R.id.txt_available);
+        Toolbar tool_card_series = v.findViewById(R.id.tool_card_series);
 
-        web_encode = (WebView) v.findViewById(R.id.webView);
+        web_encode = v.findViewById(R.id.webView);
 
 
         progressDialog = new ProgressDialog(myContext);
@@ -106,7 +106,7 @@ public class CustomAdapterCardsSeries extends ArrayAdapter<Datum> {
         // The JavaScript bridge is exposed to page scripts under the name "Android".
         web_encode.addJavascriptInterface(new WebAppInterface(myContext.getApplicationContext()), "Android");
 
-        LinearLayout linear_container = (LinearLayout) v.findViewById(R.id.linear_container);
+        LinearLayout linear_container = v.findViewById(R.id.linear_container);
 
         txt_date.setText(mydata.get(position).getSeries());
         txt_value.setText(mydata.get(position).getValue() + " "+ApiUtils.BASE_BOUND);

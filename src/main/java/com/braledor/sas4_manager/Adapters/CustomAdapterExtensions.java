@@ -35,7 +35,7 @@ public class CustomAdapterExtensions extends ArrayAdapter<ExtensionsData>{
         LayoutInflater layoutInflater = LayoutInflater.from(myContext);
         // Recycled views are ignored and a fresh view is inflated on each call.
         View rowView = layoutInflater.inflate(resource, null);
-        TextView txtName = (TextView) rowView.findViewById(R.id.txt_service_name);
+        TextView txtName = rowView.findViewById(R.id.txt_service_name);
         txtName.setText(mydata.get(position).getName());
         return rowView;
 

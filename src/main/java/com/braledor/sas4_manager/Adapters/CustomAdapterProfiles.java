@@ -37,7 +37,7 @@ public class CustomAdapterProfiles extends ArrayAdapter<ListProfiles> {
         // The layout must contain txt_service_name, or findViewById returns null and setText
         // throws.
         View rowView = layoutInflater.inflate(resource, null);
-        TextView txtName = (TextView) rowView.findViewById(R.id.txt_service_name);
+        TextView txtName = rowView.findViewById(R.id.txt_service_name);
         txtName.setText(mydata.get(position).getName());
         return rowView;
 

@@ -39,11 +39,11 @@ public class CustomAdapterProfilesSpeed extends ArrayAdapter<ProfilesSpeedData> 
     public View getView(int position, View view, ViewGroup parent) {
         LayoutInflater layoutInflater = LayoutInflater.from(myContext);
         View v = layoutInflater.inflate(resource, null);
-        TextView txtName = (TextView) v.findViewById(R.id.txt_profile_name);
-        EditText txt_progress_limit = (EditText) v.findViewById(R.id.txt_progress_limit_1);
-        TextView txt_downlimit = (TextView) v.findViewById(R.id.txt_downlimit);
-        TextView txt_uplimit = (TextView) v.findViewById(R.id.txt_uplimit);
-        SeekBar progress_limit = (SeekBar) v.findViewById(R.id.progress_limit_1);
+        TextView txtName = v.findViewById(R.id.txt_profile_name);
+        EditText txt_progress_limit = v.findViewById(R.id.txt_progress_limit_1);
+        TextView txt_downlimit = v.findViewById(R.id.txt_downlimit);
+        TextView txt_uplimit = v.findViewById(R.id.txt_uplimit);
+        SeekBar progress_limit = v.findViewById(R.id.progress_limit_1);
 
         txtName.setText(mydata.get(position).getName());
 

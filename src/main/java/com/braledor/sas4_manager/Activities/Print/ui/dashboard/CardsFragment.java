@@ -189,13 +189,13 @@ public class CardsFragment extends Fragment {
         columns[4] = "used_at";
         columns[5] = "username";
 
-        listView = (ListView) view.findViewById(R.id.list_view);
-        txt_records = (TextView) view.findViewById(R.id.txt_records);
+        listView = view.findViewById(R.id.list_view);
+        txt_records = view.findViewById(R.id.txt_records);
         toolbar = view.findViewById(R.id.toolbar);
         txt_used = view.findViewById(R.id.txt_used);
         txt_available = view.findViewById(R.id.txt_available);
-        txt_printed_cards_amount = (EditText) view.findViewById(R.id.txt_printed_cards_amount);
-        btn_print = (Button) view.findViewById(R.id.btn_print);
+        txt_printed_cards_amount = view.findViewById(R.id.txt_printed_cards_amount);
+        btn_print = view.findViewById(R.id.btn_print);
 
         progressDialog = new ProgressDialog(this.view.getContext());
         progressDialog.setTitle(getString(R.string.wait));
@@ -203,7 +203,7 @@ public class CardsFragment extends Fragment {
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
 
-        web_encode = (WebView) view.findViewById(R.id.web_encode);
+        web_encode = view.findViewById(R.id.web_encode);
         web_encode.getSettings().setJavaScriptEnabled(true);
         web_encode.setWebChromeClient(new WebChromeClient());
         web_encode.addJavascriptInterface(new WebAppInterface(this.getActivity()), "Android");
@@ -753,10 +753,10 @@ public class CardsFragment extends Fragment {
         /**
          * To reduce the bitmap to certain size
          **/
-        float ratio = Math.min((float) maxImageSize / source.getWidth(),
-                (float) maxImageSize / source.getHeight());
-        int width = Math.round((float) ratio * source.getWidth());
-        int height = Math.round((float) ratio * source.getHeight());
+        float ratio = Math.min(maxImageSize / source.getWidth(),
+                maxImageSize / source.getHeight());
+        int width = Math.round(ratio * source.getWidth());
+        int height = Math.round(ratio * source.getHeight());
 
         Bitmap newBitmap = Bitmap.createScaledBitmap(source, width, height,
                 filter);

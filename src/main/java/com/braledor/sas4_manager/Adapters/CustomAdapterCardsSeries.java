@@ -134,8 +134,7 @@ public class CustomAdapterCardsSeries extends ArrayAdapter<Datum> {
             txt_used.setText(mydata.get(position).getUsed());
             // Used arrives as a string and must parse as an integer, or parseInt throws and the
             // row fails to build. For example qty 50 with used "12" shows 38 available.
-            int val = (int) (mydata.get(position).getQty() - (Integer.parseInt(mydata.get(position).getUsed())));
-            remain_qty = val;
+            remain_qty = (int) (mydata.get(position).getQty() - (Integer.parseInt(mydata.get(position).getUsed())));
 
         }
 

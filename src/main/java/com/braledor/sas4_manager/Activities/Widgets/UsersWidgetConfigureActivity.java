@@ -59,8 +59,7 @@ public class UsersWidgetConfigureActivity extends Activity {
     View.OnClickListener mOnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            final Context context = UsersWidgetConfigureActivity.this;
-            UsersWidgetConfigureActivity.this.context = context;
+            context = UsersWidgetConfigureActivity.this;
             getCodeData();
         }
     };

@@ -180,8 +180,7 @@ public class CardsFragment extends Fragment {
     private void startActions() {
         // Gson writes the array with all 8 slots, so slots 6 and 7 go out as null; "username"
         // appears twice, at 2 and 5.
-        int l = 8;
-        columns = new String[l];
+        columns = new String[8];
         columns[0] = "serialnumber";
         columns[1] = "pin";
         columns[2] = "username";
@@ -1063,10 +1062,8 @@ public class CardsFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_SERIES_ID && resultCode == Activity.RESULT_OK) {
-            String serie = data.getStringExtra("series");
-            String price = data.getStringExtra("price");
-            SERIES = serie;
-            PRICE = price;
+            SERIES = data.getStringExtra("series");
+            PRICE = data.getStringExtra("price");
             startActions();
         }
         if ((requestCode == REQUEST_USER_ID||requestCode == REQUEST_CHECK_ID) && resultCode == Activity.RESULT_OK) {

@@ -244,9 +244,9 @@ public class ActivateActivity extends AppCompatActivity {
 
                     //alert
 
-                    KAlertDialog progressDialog = new KAlertDialog(ActivateActivity.this, KAlertDialog.SUCCESS_TYPE);
-                    progressDialog.setTitleText(getString(R.string.nice)).setContentText(getString(R.string.service_activated));
-                    progressDialog.show();
+                    KAlertDialog successDialog = new KAlertDialog(ActivateActivity.this, KAlertDialog.SUCCESS_TYPE);
+                    successDialog.setTitleText(getString(R.string.nice)).setContentText(getString(R.string.service_activated));
+                    successDialog.show();
 
                 } else {
                     KAlertDialog dialog = new KAlertDialog(ActivateActivity.this, KAlertDialog.WARNING_TYPE);

@@ -261,12 +261,12 @@ public class SpeedChangeActivity extends AppCompatActivity {
                     mydata.clear();
                     mydata=mData.getData();
                     for (int i = 0; i < mydata.size(); i++) {
-                            double ex =mydata.get(i).getDownrate();
-                            double in =mydata.get(i).getUprate();
+                            double downrate =mydata.get(i).getDownrate();
+                            double uprate =mydata.get(i).getUprate();
                             // Dividing by 100 makes the factor the rate per slider unit, so slider
                             // 100 reproduces the rate loaded from the server.
-                            mydata.get(i).setMultiplayer_down(ex/100);
-                            mydata.get(i).setMultiplayer_up(in/100);
+                            mydata.get(i).setMultiplayer_down(downrate/100);
+                            mydata.get(i).setMultiplayer_up(uprate/100);
 
 
                     }

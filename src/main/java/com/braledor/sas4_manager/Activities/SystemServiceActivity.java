@@ -131,7 +131,7 @@ public class SystemServiceActivity extends AppCompatActivity
         webSettings.setJavaScriptEnabled(true);
         webView.setWebChromeClient(new WebChromeClient());
         // The page script reports the encrypted payload through this "Android" bridge;
-        // waitForPlayLoad2 relies on it setting ApiUtils.PAYLOAD.
+        // waitForPlayLoad relies on it setting ApiUtils.PAYLOAD.
         webView.addJavascriptInterface(new WebAppInterface(this), "Android");
 
         getData();
@@ -244,7 +244,7 @@ public class SystemServiceActivity extends AppCompatActivity
 
         jsonEncoder = new JsonEncoder(playloadMap);
 
-        // Cleared before the page loads so the poll in waitForPlayLoad2 cannot pick up the payload
+        // Cleared before the page loads so the poll in waitForPlayLoad cannot pick up the payload
         // left over from the previous service.
         ApiUtils.PAYLOAD = null;
 
@@ -262,7 +262,7 @@ public class SystemServiceActivity extends AppCompatActivity
                 // single quote in the encoded payload would end the literal early.
                 webView.loadUrl("javascript:key('" + json + "')");
 
-                waitForPlayLoad2(oper);
+                waitForPlayLoad(oper);
             }
         });
 
@@ -273,7 +273,7 @@ public class SystemServiceActivity extends AppCompatActivity
      * limit: if the script never sets it, this reschedules until the activity is destroyed and the
      * request is never sent.
      */
-    private void waitForPlayLoad2(String oper)
+    private void waitForPlayLoad(String oper)
     {
         new Handler().postDelayed(new Runnable()
         {
@@ -284,7 +284,7 @@ public class SystemServiceActivity extends AppCompatActivity
                 if (ApiUtils.PAYLOAD == null)
                 {
                     Log.d("Repeat in SystemService", "to get Playload");
-                    waitForPlayLoad2(oper);
+                    waitForPlayLoad(oper);
                 } else
                 {
                     post_to_System_Service(oper);

@@ -269,17 +269,17 @@ public class CustomAdapterCardsSeries extends ArrayAdapter<Datum> {
 
                 } else {
 
-                    ChargeModel x = response.body();
+                    ChargeModel model = response.body();
 
                     // The body is assumed non-null on success; an empty 2xx body throws here.
-                    if (x.getStatus() == 200) {
+                    if (model.getStatus() == 200) {
 
                         if(operation.equals("prepareDownload")){
 
                             // If storage permission has to be requested, the download does not
                             // start; the user must pick download again after granting.
                             if (checkAndRequestPermissions()){
-                                download_request(x.getData(),seriesNo);
+                                download_request(model.getData(),seriesNo);
                             }
 
 
@@ -297,7 +297,7 @@ public class CustomAdapterCardsSeries extends ArrayAdapter<Datum> {
                     } else {
                         new KAlertDialog(myContext, KAlertDialog.ERROR_TYPE)
                                 .setTitleText(myContext.getString(R.string.something_went_wrong))
-                                .setContentText(x.getMessage())
+                                .setContentText(model.getMessage())
                                 .show();
                     }
 

@@ -54,14 +54,14 @@ public class CustomAdapterProfilesSpeed extends ArrayAdapter<ProfilesSpeedData> 
         progress_limit.setProgress(progress);
         txt_progress_limit.setText(String.valueOf(mydata.get(position).getBandwidthMultiplier()));
 
-        double down_64 = mydata.get(position).getDownrate();
-        double up_64 = mydata.get(position).getUprate();
+        double downrate = mydata.get(position).getDownrate();
+        double uprate = mydata.get(position).getUprate();
         // The base rates are split into one-percent steps, so the progress value acts as a
         // percentage. For example a downrate of 2048 at progress 50 gives 1024, shown as "1 MB".
-        double multiplayer_up = (up_64) / 100;
-        txt_downlimit.setText(transTraffic(down_64));
-        txt_uplimit.setText(transTraffic(up_64));
-        double multiplayer_down = down_64 / 100;
+        double multiplayer_up = (uprate) / 100;
+        txt_downlimit.setText(transTraffic(downrate));
+        txt_uplimit.setText(transTraffic(uprate));
+        double multiplayer_down = downrate / 100;
 
 
         progress_limit.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

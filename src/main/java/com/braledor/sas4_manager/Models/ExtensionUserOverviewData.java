@@ -79,11 +79,8 @@ public class ExtensionUserOverviewData {
         return remainingUptime;
     }
 
-    /**
-     * Despite the parameter name, this accepts any value unchecked and stores it as it is.
-     */
-    public void setRemainingUptime(Object uptimeRemainingBytes) {
-        this.remainingUptime = uptimeRemainingBytes;
+    public void setRemainingUptime(Object remainingUptime) {
+        this.remainingUptime = remainingUptime;
     }
 
     public String getExpiration() {

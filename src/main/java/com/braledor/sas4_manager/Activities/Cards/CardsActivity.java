@@ -288,16 +288,16 @@ public class CardsActivity extends AppCompatActivity {
                     return;
                 }
 
-                CardsSeriesModel revenueSerialModel = response.body();
+                CardsSeriesModel model = response.body();
 
 
                 mydata.clear();
 
-                mydata = revenueSerialModel.getData();
+                mydata = model.getData();
 
-                txt_records.setText(String.valueOf(revenueSerialModel.getTotal()));
+                txt_records.setText(String.valueOf(model.getTotal()));
 
-                long total_pages = (long) Math.ceil(revenueSerialModel.getTotal() / (double) revenueSerialModel.getPerPage());
+                long total_pages = (long) Math.ceil(model.getTotal() / (double) model.getPerPage());
 
                 list_pages.clear();
                 for (long i = 0; i < total_pages; i++) {
@@ -306,7 +306,7 @@ public class CardsActivity extends AppCompatActivity {
 
                 materialSpinner.setItems(list_pages);
 
-                int current_page = Integer.parseInt(String.valueOf(revenueSerialModel.getCurrentPage()));
+                int current_page = Integer.parseInt(String.valueOf(model.getCurrentPage()));
 
                 try {
                     materialSpinner.setSelectedIndex(Math.max(current_page - 1, 0));

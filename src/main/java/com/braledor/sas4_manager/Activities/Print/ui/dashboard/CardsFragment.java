@@ -95,7 +95,7 @@ import static com.braledor.sas4_manager.NetworkService.ApiUtils.RECIVER_PACKAGE;
  */
 public class CardsFragment extends Fragment {
 
-    private CardsViewModel CardsViewModel;
+    private CardsViewModel cardsViewModel;
     private View view;
 
     BluetoothAdapter mBluetoothAdapter;
@@ -872,8 +872,8 @@ public class CardsFragment extends Fragment {
         web_encode.loadUrl("file:///android_asset/WWW/index2.html");
         ApiUtils.PAYLOAD = null;
         Gson gson = new Gson();
-        String n = gson.toJson(columns);
-        usersListMap.put("columns", n);
+        String cols = gson.toJson(columns);
+        usersListMap.put("columns", cols);
 
         jsonEncoder = new JsonEncoder(usersListMap);
         String json = jsonEncoder.getJson();
@@ -1040,7 +1040,7 @@ public class CardsFragment extends Fragment {
     }
 
     private void initComponents(LayoutInflater inflater, ViewGroup container) {
-        CardsViewModel =
+        cardsViewModel =
                 ViewModelProviders.of(this).get(CardsViewModel.class);
         view = inflater.inflate(R.layout.fragment_cards, container, false);
     }
